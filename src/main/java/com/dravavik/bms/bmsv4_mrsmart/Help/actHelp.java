@@ -1,0 +1,17 @@
+package com.dravavik.bms.bmsv4_mrsmart.Help;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.dravavik.bms.bmsv4_mrsmart.R;
+
+public class actHelp extends Activity {
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.act_help);
+    }
+
+}

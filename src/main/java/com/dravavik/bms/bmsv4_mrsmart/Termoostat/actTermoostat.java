@@ -1,0 +1,339 @@
+package com.dravavik.bms.bmsv4_mrsmart.Termoostat;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
+import com.dravavik.bms.bmsv4_mrsmart.Model.ModelTblpackagepin;
+import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Favorite;
+import com.dravavik.bms.bmsv4_mrsmart.Model.ModeltblGroupRooms;
+import com.dravavik.bms.bmsv4_mrsmart.ProgressedDialog;
+import com.dravavik.bms.bmsv4_mrsmart.R;
+import com.dravavik.bms.bmsv4_mrsmart.Senario.ActAddCommand;
+import com.dravavik.bms.bmsv4_mrsmart.program;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Credentials;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class actTermoostat extends Activity {
+    int Status = 25 ;
+    int id ;
+    int position ;
+    int fan = 0 ;
+    RequestBody formBody ;
+    Dialog dialog ;
+    String Res ;
+    int roomid ;
+    Boolean IsCool = true ;
+    LinearLayout lnr1, lnr2 ,lnr3 , lnr4 , lnrm1 , lnrm2;
+
+    TextView txttemp ,txttempSetted ;
+
+    Boolean IsChange = false ;
+    boolean IsSend = false ;
+    boolean IsSenario ;
+    boolean IsBroodati ;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IsSenario = false ;
+        IsBroodati = false ;
+        if (!MainActivity.Theme)
+        {
+            setTheme(R.style.SpinnerAlertDialog);
+        }
+        else
+        {
+            setTheme(R.style.SpinnerAlertDialogDark);
+        }
+        setContentView(R.layout.act_termoostat);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            position = extras.getInt("position");
+            id = extras.getInt("id");
+            Res  = extras.getString("res");
+            roomid = extras.getInt("roomid");
+            if(extras.getInt("IsSenario") == 1){
+                IsSenario = true ;
+            }
+            if(extras.getInt("IsBroodati") == 1){
+                IsBroodati = true ;
+            }
+        }
+        lnr1 = (LinearLayout)findViewById(R.id.lnr1);
+        lnr2 = (LinearLayout)findViewById(R.id.lnr2);
+        lnr3 = (LinearLayout)findViewById(R.id.lnr3);
+        lnr4 = (LinearLayout)findViewById(R.id.lnr4);
+        lnrm1 = (LinearLayout)findViewById(R.id.lnrm1);
+        lnrm2 = (LinearLayout)findViewById(R.id.lnrm2);
+
+        txttemp = (TextView)findViewById(R.id.txttemp);
+        txttempSetted =(TextView)findViewById(R.id.txttempSetted) ;
+
+        if(IsSenario == false && IsBroodati == false) {
+            if (program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",").length > 3) {
+                Status = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[1]);
+                if (Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[2]) == 1) {
+                    IsCool = true;
+                } else {
+                    IsCool = false;
+                }
+                fan = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[0]);
+                txttempSetted.setText(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[3]);
+            }
+        }
+        else if(IsSenario == false && IsBroodati == true) {
+            if (program._gridPackagePin.get(position).Status.split(",").length > 3) {
+                Status = Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[1]);
+                if (Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[2]) == 1) {
+                    IsCool = true;
+                } else {
+                    IsCool = false;
+                }
+                fan = Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[0]);
+                txttempSetted.setText(program._gridPackagePin.get(position).Status.split(",")[3]);
+            }
+        }
+
+        Button btn = (Button)findViewById(R.id.btnMode);
+        btn.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                IsCool = !IsCool;
+                ShowLed();
+                return true;
+            }
+        });
+        ShowLed();
+    }
+
+    public void btnInc_click(View v){
+        if(Status < 50){
+            Status ++ ;
+        }
+        ShowLed();
+    }
+    public void btnMode_click(View v){
+        fan++;
+        if(fan == 5)
+            fan =0 ;
+        ShowLed();
+    }
+    public void btnDec_click(View v){
+        if(Status > 5){
+            Status --;
+        }
+        ShowLed();
+    }
+    /*
+     * show current value on leds
+     * */
+    private void ShowLed(){
+        lnr1.setBackgroundColor(Color.rgb(0,0,0));
+        lnr2.setBackgroundColor(Color.rgb(0,0,0));
+        lnr3.setBackgroundColor(Color.rgb(0,0,0));
+        lnr4.setBackgroundColor(Color.rgb(0,0,0));
+        lnrm1.setBackgroundColor(Color.rgb(0,0,0));
+        lnrm2.setBackgroundColor(Color.rgb(0,0,0));
+        if(fan == 0) {
+            lnr1.setBackgroundColor(Color.rgb(0, 0, 255));
+        }
+        else if(fan == 1) {
+            lnr4.setBackgroundColor(Color.rgb(0, 0, 255));
+        }
+        else if(fan == 2) {
+            lnr3.setBackgroundColor(Color.rgb(0, 0, 255));
+        }
+        else if(fan == 3) {
+            lnr2.setBackgroundColor(Color.rgb(0, 0, 255));
+        }
+        if(IsCool)
+            lnrm1.setBackgroundColor(Color.rgb(0,0,255));
+        else
+            lnrm2.setBackgroundColor(Color.rgb(0,0,255));
+
+        txttemp.setText(String.valueOf(Status));
+    }
+    // close activity
+    public void btnCansIR_click(View v){
+        if(!IsChange)
+            setResult(RESULT_CANCELED,  null);
+        else
+            setResult(RESULT_OK,  null);
+        finish();
+    }
+
+    public void btnOKIR_click(View v) {
+        if (IsSend)
+            return;
+
+        IsSend = true;
+        String op = "";
+
+        if (IsCool)
+            op = "1";
+        else
+            op = "0";
+        if (IsSenario) {
+            //finish activity if user in Senario page.user just want get value
+
+            ActAddCommand.command = String.valueOf(String.valueOf(fan) + ";" + String.valueOf(Status) + ";" + op);
+            ActAddCommand.commandtext = String.valueOf(String.valueOf(fan)  + ";" + String.valueOf(Status)+ ";" + op);
+            setResult(RESULT_OK, null);
+            finish();
+        }
+        else
+        {
+            //save current value to server
+            dialog = new Dialog(actTermoostat.this);
+            ProgressedDialog.ShowDialog(dialog);
+            IsSend = true ;
+
+            formBody = new FormBody.Builder()
+                    .add("result", Res)
+                    .add("fan", String.valueOf(fan))
+                    .add("temp", String.valueOf(Status))
+                    .add("roomid", String.valueOf(roomid))
+                    .add("iscool", op)
+                    .add("id", String.valueOf(id))
+                    .build();
+            Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            v1.vibrate(80);
+            try {
+                run("http://" + program.ip + "/Termoostat/api/changeTermoostat/");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+        public void btnRefresh_click(View v){
+            if(IsSend)
+                return;
+
+            IsSend = true ;
+            dialog = new Dialog(actTermoostat.this);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            dialog.setContentView(R.layout.progressdialog);
+            dialog.setCancelable(false);
+            dialog.show();
+
+            formBody = new FormBody.Builder()
+                    .add("result", Res)
+                    .add("roomid", String.valueOf(roomid))
+                    .add("id", String.valueOf(id))
+                    .build();
+            Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            v1.vibrate(80);
+            try {
+                run("http://" + program.ip + "/Termoostat/api/updateTermoostat/");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    /**
+     * @param url
+     * make connection to server with post parameters
+     * @throws IOException
+     */
+    void run(String url) throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        String credential = Credentials.basic(program.Username, program.password);
+        Request request  = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .header("Authorization", credential)
+                .build();
+
+        client.newCall(request).enqueue(new Callback() {
+
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(actTermoostat.this,
+                                "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
+                        dialog.hide();
+                        dialog.dismiss();
+                    }
+                });
+                call.cancel();
+                IsSend = false ;
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        setResult(RESULT_OK, null);
+                        dialog.hide();
+                        IsChange  = true ;
+
+                        IsSend = false ;
+
+                        program.isChangefav = true ;
+
+                        Gson gson = new GsonBuilder()
+                                .create();
+                        if(Res.equals("Termoostat")) {
+                            ModelTblpackagepin[] data = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                            program._gridPackagePin.clear();
+                            for (int i = 0; i < data.length; i++) {
+                                if ( data[i].mode == 0 )
+                                    program._gridPackagePin.add(data[i]);
+                            }
+                        }
+                        else if(Res.equals("favorite")) {
+                            Model_Favorite[] favoriteList = gson.fromJson(myResponse, Model_Favorite[].class);
+                            program._gridFavorite = favoriteList ;
+                        }
+                        else if(Res.equals("roompin")) {
+                            ModeltblGroupRooms data = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                            program._tmpGroupRoom = data ;
+
+                            if (program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",").length > 3) {
+                                Status = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[1]);
+                                if (Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[2]) == 1) {
+                                    IsCool = true;
+                                } else {
+                                    IsCool = false;
+                                }
+                                fan = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[0]);
+                                txttempSetted.setText(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[3]);
+                                ShowLed();
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}
