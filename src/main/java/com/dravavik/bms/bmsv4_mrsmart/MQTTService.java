@@ -237,10 +237,11 @@ public class MQTTService extends Service {
         SharedPreferences settings = getSharedPreferences("bmsv4mrsmart", MODE_PRIVATE);
         DBHelper realm = new DBHelper(MQTTService.this);
         ArrayList<Model_Gateway> arrayListG = realm.getAllGateway();
-        if (Integer.valueOf(settings.getString("defualtgatewayID", "0")) == 0) {
-            Integer.valueOf(arrayListG.get(0).id);
+        int GatewayID = Integer.valueOf(settings.getString("defgid", "0"));
+        if (GatewayID == 0) {
+            GatewayID = Integer.valueOf(arrayListG.get(0).id);
         }
-        Cursor rs = realm.getData(program.defaultid);
+        Cursor rs = realm.getData(GatewayID);
         rs.moveToFirst();
         if (rs.getInt(rs.getColumnIndex("conmode")) == 0) {
             port = 8080;

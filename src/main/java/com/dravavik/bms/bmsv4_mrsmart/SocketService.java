@@ -332,7 +332,7 @@ public class SocketService extends Service {
 
         DBHelper myDB = new DBHelper(this);
         ArrayList<Model_Gateway> _gatedays = myDB.getAllGateway();
-        int GatewayID = Integer.valueOf(myPref.getString("defualtgatewayID", "0"));
+        int GatewayID = Integer.valueOf(myPref.getString("defgid", "0"));
         if (GatewayID == 0) {
             GatewayID = Integer.valueOf(_gatedays.get(0).id);
         }
