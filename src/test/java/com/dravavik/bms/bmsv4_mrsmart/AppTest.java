@@ -1,0 +1,122 @@
+package com.dravavik.bms.bmsv4_mrsmart;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravavik.bms.bmsv4_mrsmart.Setting.DBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gateway.Gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's part shared by the tests: a fresh gateway stand-in on 127.0.0.1 and the app's gateway row pointing at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static Gateway gw;
+
+    @Before
+    public void startGateway() throws Exception {
+        if (gw != null) gw.stop();
+        gw = new Gateway();
+        gw.start(0);
+        gw.startPush(8080);
+        program.IsMQTT = false;
+        new DBHelper(app()).insertGateway("خانه آزمایشی", "127.0.0.1", "127.0.0.1", String.valueOf(gw.port()), "1001", 0);
+    }
+
+    @After
+    public void stopGateway() {
+        if (gw != null) gw.stop();
+        gw = null;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens MainActivity as the launcher does and waits until the home screen is filled from the gateway. */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> program._gridSenario != null && com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop.lblLight != null
+                && com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop.lblLight.getText().toString().contains("از"));
+        return main;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (the gateway answers on OkHttp's threads). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a request to the gateway whose "METHOD path" contains the text. */
+    protected static void waitForRequest(String text) {
+        waitFor(() -> gw.requests().stream().anyMatch(r -> r.contains(text)));
+    }
+
+    /** The activity the screen started next, created as Android would create it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The next started activity of the application (screens started from a non-activity context). */
+    protected static <T extends Activity> T nextFromApp(Class<T> cls) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Texts of the shown TextViews under a view, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (!v.isShown()) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+}

@@ -1,0 +1,41 @@
+package com.dravavik.bms.bmsv4_mrsmart;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: `mvn -q test -Dtest=Start`. Does the host's part only: the gateway stand-in on 127.0.0.1, the app's
+ * gateway row pointing at it (AppTest), MainActivity, the service it asked for; then prints the home screen's texts
+ * and writes target/start.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start extends AppTest {
+    @Test
+    public void start() throws Exception {
+        MainActivity main = startMain();
+        Intent service = shadowOf(app()).getNextStartedService();
+        Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+        waitFor(() -> gw.pushConnections() > 0);
+        idle();
+        View root = main.getWindow().getDecorView();
+        for (String t : texts(root)) System.out.println(t);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png.getAbsolutePath());
+    }
+}
