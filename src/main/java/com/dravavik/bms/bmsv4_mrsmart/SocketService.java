@@ -111,6 +111,14 @@ public class SocketService extends Service {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (input == null) {
+                    // The connect failed: the indicator stays "not connected" and the next try waits.
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                    }
+                    continue;
+                }
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
