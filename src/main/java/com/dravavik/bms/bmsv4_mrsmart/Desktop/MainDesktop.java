@@ -234,6 +234,16 @@ public class MainDesktop extends Fragment {
             }
 
         });
+        LinearLayout lnrmusic=(LinearLayout)view.findViewById(R.id.lnrmusic);
+        lnrmusic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                FragmentTransaction transaction=act.getSupportFragmentManager().beginTransaction();
+                transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+                transaction.replace(R.id.container,new MusicPlayer());
+                transaction.commit();
+            }
+        });
         LinearLayout lnrboroodati=(LinearLayout)view.findViewById(R.id.lnrboroodati);
         lnrboroodati.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -194,8 +194,6 @@ public class actBluetooth extends Activity {
                 });
 
                 call.cancel();
-                dialog.hide();
-                dialog.dismiss();
                 IsSend = false;
             }
 

@@ -42,6 +42,7 @@ public class frag_Music_radio extends Fragment {
             rr.Name = "رادیو جوان";
             rr.Icon = R.drawable.radio_javan;
             rr.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-javan/playlist.m3u8";
+            program._gridRadio.add(rr);
 
             rr = new Model_radio();
             rr.Name = "رادیو فردا";
@@ -53,6 +54,7 @@ public class frag_Music_radio extends Fragment {
             rr.Name = "رادیو ایران";
             rr.Icon = R.drawable.radio_farda;
             rr.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-iran/playlist.m3u8";
+            program._gridRadio.add(rr);
         }
 
         gridView1 = (GridView) view.findViewById(R.id.gridLocalMusic);
