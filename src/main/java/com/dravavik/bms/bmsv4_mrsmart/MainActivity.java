@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     Intent MQTTIntent;
     public static boolean Theme;
 
-    int Navigatetag=0;
+    public int Navigatetag=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences settings = getSharedPreferences("bmsv4mrsmart", MODE_PRIVATE);

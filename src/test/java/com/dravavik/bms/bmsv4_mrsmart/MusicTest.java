@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop;
 import com.dravavik.bms.bmsv4_mrsmart.music.actBluetooth;
 import com.dravavik.bms.bmsv4_mrsmart.music.actRemoveBTDevice;
 import com.dravavik.bms.bmsv4_mrsmart.music.frag_Music_radio;
@@ -195,6 +196,9 @@ public class MusicTest extends AppTest {
         View bt = tab(main, R.id.action_nearby, frag_music_bluetooth.class);
         waitRows(bt.findViewById(R.id.gridLocalMusic), "Galaxy S10", "iPhone");
         assertEquals(BluetoothAdapter.getDefaultAdapter().getName(), text(bt, R.id.txtnamevamac));
+
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_nearby);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof MainDesktop);
     }
 
     @Test

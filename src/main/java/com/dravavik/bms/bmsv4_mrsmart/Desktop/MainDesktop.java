@@ -242,6 +242,7 @@ public class MainDesktop extends Fragment {
                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                 transaction.replace(R.id.container,new MusicPlayer());
                 transaction.commit();
+                ((MainActivity) act).Navigatetag=-1;
             }
         });
         LinearLayout lnrboroodati=(LinearLayout)view.findViewById(R.id.lnrboroodati);
