@@ -226,7 +226,10 @@ public class actAddGroupRooms extends Activity {
                             }
                             program._gridGroupRooms = tmp;
                         }
-                        if (!EditMode) {
+                        if (DelMode) {
+                            Toast.makeText(actAddGroupRooms.this, "گروه اتاق حذف شد", Toast.LENGTH_SHORT).show();
+                        }
+                        else if (!EditMode) {
                             Toast.makeText(actAddGroupRooms.this, "گروه اتاق افزوده شد", Toast.LENGTH_SHORT).show();
                         }
                         else{

@@ -15,7 +15,7 @@ import com.dravavik.bms.bmsv4_mrsmart.R;
 import com.dravavik.bms.bmsv4_mrsmart.program;
 
 /**
- * Rooms and the pins each room holds (program._gridGroupRooms, read by frag_setting). Tapping a
+ * Rooms and the pins each room holds (program._gridGroupRooms, filled by frag_setting). Tapping a
  * room opens its pin slots: a pin slot removes the pin (actRemovePinFromRoom), the last slot adds
  * pins (actSelectAllPin). Both set IsUpdate after changing program._gridGroupRooms.
  */

@@ -91,6 +91,11 @@ public class frag_setting extends Fragment {
             tmp.Name = "فعال سازی ماژول";
             program._gridSetting.add(tmp);
             tmp = new ModelSetting();
+            tmp.id = 6;
+            tmp.Image = R.drawable.rooms_icon;
+            tmp.Name = "مدیریت اتاق ها";
+            program._gridSetting.add(tmp);
+            tmp = new ModelSetting();
             tmp.id = 7;
             tmp.Image = R.drawable.favorite_icon;
             tmp.Name = "لیست علاقه مندی ها";
