@@ -73,7 +73,7 @@ public class MQTTService extends Service {
     private void connectToMQTT() {
 
         String clientId = MqttClient.generateClientId();
-        program.client = new MqttAndroidClient(this.getApplicationContext(), "tcp://mqtt.example:1883",
+        program.client = new MqttAndroidClient(this.getApplicationContext(), "tcp://" + Ip + ":1883",
                 clientId);
 
         MqttConnectOptions options = new MqttConnectOptions();
