@@ -17,16 +17,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: `mvn -q test -Dtest=Start`. Does the host's part only: the gateway stand-in on 127.0.0.1, the app's
  * gateway row pointing at it (AppTest), MainActivity, the service it asked for; then prints the home screen's texts
- * and writes target/start.png.
+ * and writes target/start.png. With `-Dremote=true` the app runs in remote mode: the MQTT broker on 127.0.0.1:1883
+ * and a gateway row in internet mode (RemoteTest.startRemote()).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppTest {
     @Test
     public void start() throws Exception {
-        MainActivity main = startMain();
-        Intent service = shadowOf(app()).getNextStartedService();
-        Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
-        waitFor(() -> gw.pushConnections() > 0);
+        boolean remote = Boolean.getBoolean("remote");
+        MainActivity main = remote ? RemoteTest.startRemote() : startMain();
+        if (!remote) {
+            Intent service = shadowOf(app()).getNextStartedService();
+            Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+            waitFor(() -> gw.pushConnections() > 0);
+        }
         idle();
         View root = main.getWindow().getDecorView();
         for (String t : texts(root)) System.out.println(t);
@@ -37,5 +41,6 @@ public class Start extends AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + png.getAbsolutePath());
+        RemoteTest.stopRemote();
     }
 }
