@@ -65,6 +65,7 @@ public class actRemoveAsk extends Activity {
         else if (program._GridASK[position].mode == 8) devName.setText("سنسور نشت آب");
         else if (program._GridASK[position].mode == 9) devName.setText("سنسور گاز شهری");
         else if (program._GridASK[position].mode == 10) devName.setText("مگنت درب و پنجره");
+        else if (program._GridASK[position].mode == 11) devName.setText("سنسور تشخیص حرکت");
     }
 
     public void btnedit_click(View view) {
