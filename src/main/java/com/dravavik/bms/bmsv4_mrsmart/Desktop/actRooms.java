@@ -250,6 +250,7 @@ public class actRooms extends Activity {
         b.putString("res", "roompin");
         b.putInt("id", program._tmpGroupRoom.Pin[position].tblPackage_Pin.id);
         b.putInt("favpositon", position);
+        b.putInt("roomid", program._tmpGroupRoom.id);
         intent.putExtras(b);
         startActivityForResult(intent, 1002);
     }

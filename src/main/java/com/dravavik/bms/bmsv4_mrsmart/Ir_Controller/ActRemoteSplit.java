@@ -19,6 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
 import com.dravavik.bms.bmsv4_mrsmart.Model.ModelTblpackagepin;
 import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Favorite;
+import com.dravavik.bms.bmsv4_mrsmart.Model.ModeltblGroupRooms;
 import com.dravavik.bms.bmsv4_mrsmart.ProgressedDialog;
 import com.dravavik.bms.bmsv4_mrsmart.R;
 import com.dravavik.bms.bmsv4_mrsmart.Senario.ActAddCommand;
@@ -219,7 +220,7 @@ public class ActRemoteSplit extends Activity {
     }
 
     public void btnOKIR_click(View view) {
-        int Status = ((temp - 15) + (mode * 14) + (fan * 70));
+        int Status = ((temp - 16) + (mode * 14) + (fan * 70));
         if (!IsOn) Status = 0;
         if (IsSenario) {
             ActAddCommand.command = String.valueOf(Status);
@@ -253,7 +254,7 @@ public class ActRemoteSplit extends Activity {
     public void btnLearnIR_click(View view) {
         if (IsSend) return;
 
-        int Status = ((temp - 15) + (mode * 14) + (fan * 70));
+        int Status = ((temp - 16) + (mode * 14) + (fan * 70));
         if (!IsOn) Status = 0;
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -315,15 +316,17 @@ public class ActRemoteSplit extends Activity {
                         program.isChangefav=true;
                         if (command.equals("change")) {
                             Gson gson = new GsonBuilder().create();
-                            if (Res.equals("IR")) {
+                            if (Res.equals("IR") || Res.equals("broodati")) {
                                 ModelTblpackagepin[] model_irs = gson.fromJson(myResponse, ModelTblpackagepin[].class);
                                 program._gridPackagePin.clear();
                                 for (int i = 0; i < model_irs.length; i++) {
-                                    if (model_irs[i].mode == 0)
+                                    if (model_irs[i].mode == 0 || model_irs[i].tblpack.Mode1 != 5)
                                         program._gridPackagePin.add(model_irs[i]);
                                 }
                             } else if (Res.equals("favorite"))
                                 program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                            else if (Res.equals("roompin"))
+                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
 
                             Toast.makeText(ActRemoteSplit.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
                         } else {

@@ -15,6 +15,7 @@ import com.google.gson.GsonBuilder;
 import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
 import com.dravavik.bms.bmsv4_mrsmart.Model.ModelTblpackagepin;
 import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Favorite;
+import com.dravavik.bms.bmsv4_mrsmart.Model.ModeltblGroupRooms;
 import com.dravavik.bms.bmsv4_mrsmart.ProgressedDialog;
 import com.dravavik.bms.bmsv4_mrsmart.R;
 import com.dravavik.bms.bmsv4_mrsmart.Senario.ActAddCommand;
@@ -196,6 +197,7 @@ public class actRemoteIROther extends Activity{
 
                         dialog.hide();
                         IsChange = true;
+                        setResult(Activity.RESULT_OK, null);
                         IsSend = false;
                         program.isChangefav = true;
                         if (command.equals("change")) {
@@ -213,6 +215,9 @@ public class actRemoteIROther extends Activity{
                             }
                             else if (Res.equals("favorite")) {
                                 program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                            }
+                            else if (Res.equals("roompin")) {
+                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
                             }
                             Toast.makeText(actRemoteIROther.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
                         }else {

@@ -19,6 +19,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.SVBar;
 import com.dravavik.bms.bmsv4_mrsmart.Model.ModelTblpackagepin;
 import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Favorite;
+import com.dravavik.bms.bmsv4_mrsmart.Model.ModeltblGroupRooms;
 import com.dravavik.bms.bmsv4_mrsmart.R;
 import com.dravavik.bms.bmsv4_mrsmart.Senario.ActAddCommand;
 import com.dravavik.bms.bmsv4_mrsmart.program;
@@ -47,6 +48,7 @@ public String RGBName;
     CheckBox chksendtoall;
     public String res;
  public int favpositon;
+    int roomid;
 
 
     RequestBody formBody ;
@@ -81,6 +83,7 @@ Boolean IsChange=false;
             OldColor= extras.getString("status");
             RGBID= extras.getInt("id");
             favpositon= extras.getInt("favpositon");
+            roomid= extras.getInt("roomid");
             if(extras.getInt("IsSenario")==1){
                 IsSenario=true;
 
@@ -150,6 +153,7 @@ else {
                    .add("send2all", Send2all)
                    .add("id", String.valueOf(RGBID))
                    .add("result", res)
+                   .add("roomid", String.valueOf(roomid))
                    .build();
 
            try {
@@ -201,6 +205,7 @@ else {
                    .add("send2all", Send2all)
                    .add("id", String.valueOf(RGBID))
                    .add("result", res)
+                   .add("roomid", String.valueOf(roomid))
                    .build();
 
            try {
@@ -252,6 +257,7 @@ else {
                     .add("send2all", Send2all)
                     .add("id", String.valueOf(RGBID))
                     .add("result", res)
+                    .add("roomid", String.valueOf(roomid))
                     .build();
 
             try {
@@ -344,6 +350,9 @@ else {
                                 program._gridPackagePin.add(modelTblpackage[position]);
                             }
 
+                        }
+                        else if(res.equals("roompin")){
+                            program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
                         }
                         else if(res.equals("favorite")){
                             program.isChangefav=true;

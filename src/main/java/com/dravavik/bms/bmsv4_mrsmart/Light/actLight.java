@@ -185,7 +185,7 @@ public class actLight extends Activity {
                 extras.putInt("mode1", program._gridPackagePin.get(position).tblpack.Mode1);
                 extras.putInt("mode",program._gridPackagePin.get(position).mode);
                 extras.putInt("Order",program._gridPackagePin.get(position).Order);
-                extras.putInt("delay_timee",program._gridPackagePin.get(position).delay_time);
+                extras.putInt("delay_time",program._gridPackagePin.get(position).delay_time);
                 extras.putString("Name",program._gridPackagePin.get(position).Name);
                 if(program._gridPackagePin.get(position).IsActivePin==null){
                     extras.putBoolean("IsActivePin",true);
@@ -219,8 +219,9 @@ public class actLight extends Activity {
                         .build();
 
         try {
+            dialog = new Dialog(actLight.this);
+            ProgressedDialog.ShowDialog(dialog);
             run(("http://" + program.ip + "/Light/api/lightlist/"),"Light");
-            dialog.show();
         } catch (IOException e) {
             e.printStackTrace();
         }

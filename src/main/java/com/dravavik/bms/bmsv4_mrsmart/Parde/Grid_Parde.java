@@ -49,21 +49,20 @@ public class Grid_Parde extends BaseAdapter {
             convertView = new View(context);
 
             convertView = inflater.inflate(R.layout.grid_parde, null);
-
-            TextView textView = (TextView) convertView
-                    .findViewById(R.id.lblLabel);
-            textView.setText(_gridList.get(i).PackName);
-            textView.setTag(_gridList.get(i).id + "," + _gridList.get(i).Pin[0].Status);
-            Typeface tfViewLight = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
-            textView.setTypeface(tfViewLight);
-            textView.setTextSize(12);
-            ImageView imageView = (ImageView) convertView
-                    .findViewById(R.id.imgicon);
-            if (_gridList.get(i).Pin[0].Status.equals("0")) {
-                imageView.setImageResource(R.drawable.curtain_off);
-            } else {
-                imageView.setImageResource(R.drawable.curtain_on);
-            }
+        }
+        TextView textView = (TextView) convertView
+                .findViewById(R.id.lblLabel);
+        textView.setText(_gridList.get(i).PackName);
+        textView.setTag(_gridList.get(i).id + "," + _gridList.get(i).Pin[0].Status);
+        Typeface tfViewLight = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        textView.setTypeface(tfViewLight);
+        textView.setTextSize(12);
+        ImageView imageView = (ImageView) convertView
+                .findViewById(R.id.imgicon);
+        if (_gridList.get(i).Pin[0].Status.equals("0")) {
+            imageView.setImageResource(R.drawable.curtain_off);
+        } else {
+            imageView.setImageResource(R.drawable.curtain_on);
         }
         return convertView;
     }

@@ -138,7 +138,7 @@ public class actCtrlParde extends Activity {
                     public void run() {
                         setResult(RESULT_OK, null);
                         Gson gson = new GsonBuilder().create();
-                        if (Res.equals("IR")) {
+                        if (Res.equals("parde")) {
                             ModelOutput_Device[] tmpGridOutputDevice = gson.fromJson(myResponse, ModelOutput_Device[].class);
                             program._gridOutputDevice.clear();
                             for (int i = 0; i < tmpGridOutputDevice.length; i++) {

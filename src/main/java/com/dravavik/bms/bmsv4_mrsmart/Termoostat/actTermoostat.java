@@ -302,11 +302,11 @@ public class actTermoostat extends Activity {
 
                         Gson gson = new GsonBuilder()
                                 .create();
-                        if(Res.equals("Termoostat")) {
+                        if(Res.equals("broodati")) {
                             ModelTblpackagepin[] data = gson.fromJson(myResponse, ModelTblpackagepin[].class);
                             program._gridPackagePin.clear();
                             for (int i = 0; i < data.length; i++) {
-                                if ( data[i].mode == 0 )
+                                if ( data[i].mode == 0 || data[i].tblpack.Mode1 != 5 )
                                     program._gridPackagePin.add(data[i]);
                             }
                         }
