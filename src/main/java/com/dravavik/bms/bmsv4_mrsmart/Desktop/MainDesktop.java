@@ -264,6 +264,21 @@ public class MainDesktop extends Fragment {
             }
 
         });
+        LinearLayout lnrshir=(LinearLayout)view.findViewById(R.id.lnrshir);
+        lnrshir.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog=new Dialog((getContext()));
+                ProgressedDialog.ShowDialog(dialog);
+                formBody=null;
+                try {
+                    run("http://"+program.ip+"/ShirBarghi/api/shirlist/","Shir",0);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
 
         Button btnGateWaySetting=(Button)view.findViewById(R.id.btn_gatewaysetting);
         btnGateWaySetting.setOnClickListener(new View.OnClickListener() {
