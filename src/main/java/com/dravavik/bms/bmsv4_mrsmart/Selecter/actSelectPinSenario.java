@@ -131,7 +131,7 @@ public class actSelectPinSenario extends Activity {
             }
             else if (program._gridAllPin.get(i).tblPackage_Pin.tblpack.Mode1 == 4) {
                 Commandtext = "خاموش";
-                Command = "0,0,0";
+                Command = "0;0;0";
             }
             else if (program._gridAllPin.get(i).tblPackage_Pin.tblpack.Mode1 == 5) {
                 Commandtext = "خاموش";
