@@ -41,6 +41,8 @@ public abstract class AppTest {
         gw.start(0);
         gw.startPush(8080);
         program.IsMQTT = false;
+        program._gridSenario = null;
+        com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop.lblLight = null;
         new DBHelper(app()).insertGateway("خانه آزمایشی", "127.0.0.1", "127.0.0.1", String.valueOf(gw.port()), "1001", 0);
     }
 
