@@ -666,7 +666,8 @@ public class MainDesktop extends Fragment {
                     case "Alarm": {
                         program._tmpAlarm = gson.fromJson(myResponse, Model_Alarm.class);
                         Intent intent1 = new Intent(context, actAlarm.class);
-                        activity.startActivityForResult(intent1, 1002);
+                        // from the Home fragment, so its onActivityResult(1002) recolours the indicator
+                        act.getSupportFragmentManager().findFragmentById(R.id.container).startActivityForResult(intent1, 1002);
 
                     }
                     break;
