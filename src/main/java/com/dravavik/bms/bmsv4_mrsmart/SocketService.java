@@ -281,9 +281,17 @@ public class SocketService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Runs on every start command, so Ip and port are refreshed. The running loop uses the new
-        // values on its next reconnect.
+        // Runs on every start command, so Ip and port are refreshed. When they change (another
+        // default gateway), the open connection is closed so the running loop reconnects to them.
+        String oldIp = Ip;
+        int oldPort = port;
         ReadData();
+        if (isRunning && socket != null && !(Ip.equals(oldIp) && port == oldPort)) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
         if (!isRunning) { // Validation used to prohibit the Thread if it is already running.
             createNotificationChannel();
 
