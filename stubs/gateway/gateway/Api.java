@@ -341,7 +341,7 @@ final class Api {
                         {"SimCardsmsImeni", "smsImeni"}, {"SimCardcallSecurity", "callSecurity"}, {"SimCardcallImeni", "callImeni"}};
                 for (String[] r : ren) if (f.containsKey(r[0])) f2.put(r[1], f.get(r[0]));
                 store(m.sim, f2);
-                Map<String, Object> both = new LinkedHashMap<>(m.sim);   // parsed as Model_Alarm by the app today
+                Map<String, Object> both = new LinkedHashMap<>(m.sim);
                 both.putAll(m.alarm);
                 return tree(both);
             }

@@ -75,7 +75,7 @@ public class actDateTime extends Activity implements DatePickerDialog.OnDateSetL
 
         customAnalogClock = (CustomAnalogClock)findViewById(R.id.analog_clock);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
             this.time = sdf.parse(String.valueOf(extras.getInt("hour"))+":"+String.valueOf(extras.getInt("minute")));
         } catch (ParseException e) {
@@ -172,7 +172,7 @@ public class actDateTime extends Activity implements DatePickerDialog.OnDateSetL
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         customAnalogClock = (CustomAnalogClock)findViewById(R.id.analog_clock);
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
             this.time = sdf.parse(String.valueOf(hourOfDay)+":"+String.valueOf(minute));
         } catch (ParseException e) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
-import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Alarm;
 import com.dravavik.bms.bmsv4_mrsmart.Model.Model_SimCard;
 import com.dravavik.bms.bmsv4_mrsmart.R;
 import com.dravavik.bms.bmsv4_mrsmart.program;
@@ -243,6 +242,8 @@ public class actSimCard  extends Activity {
                         if(command.equals("update")==true)
                         {
                             program._tmpSimCard = gson.fromJson(myResponse, Model_SimCard.class);
+                            txtAnten.setText(String.valueOf(program._tmpSimCard.anten));
+                            txtCredit.setText(String.valueOf(program._tmpSimCard.credit));
                             if(program._tmpSimCard.IsSimCard.equals("1"))
                                 chkSimCard.setChecked(true);
                             else
@@ -271,7 +272,7 @@ public class actSimCard  extends Activity {
                         }
                         else
                         {
-                            program._tmpAlarm= gson.fromJson(myResponse,Model_Alarm.class);
+                            program._tmpSimCard= gson.fromJson(myResponse,Model_SimCard.class);
                             Toast.makeText(actSimCard.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                             finish();
                         }
