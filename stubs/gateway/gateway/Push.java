@@ -32,6 +32,7 @@ final class Push implements AutoCloseable {
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<>();   // {Conn or null (= all), text}
     private volatile boolean open = true;
+    private final Thread accepter;
     final List<Long> receivedIds = new CopyOnWriteArrayList<>();
 
     Push(Model model, int port) throws IOException {
@@ -39,7 +40,7 @@ final class Push implements AutoCloseable {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", port));
-        daemon(this::acceptLoop, "push-accept");
+        accepter = daemon(this::acceptLoop, "push-accept");
         daemon(this::sendLoop, "push-send");
     }
 
@@ -49,7 +50,7 @@ final class Push implements AutoCloseable {
 
     void send(String msg) { if (open) queue.add(new Object[]{null, msg}); }
 
-    static void daemon(Runnable r, String name) { Thread t = new Thread(r, name); t.setDaemon(true); t.start(); }
+    static Thread daemon(Runnable r, String name) { Thread t = new Thread(r, name); t.setDaemon(true); t.start(); return t; }
 
     private void acceptLoop() {
         while (open) {
@@ -130,6 +131,7 @@ final class Push implements AutoCloseable {
     public void close() {
         open = false;
         try { server.close(); } catch (IOException ignored) { }
+        try { accepter.join(2000); } catch (InterruptedException ignored) { }   // the port is free once accept() has returned
         for (Conn c : conns) try { c.s.close(); } catch (IOException ignored) { }
         conns.clear();
         queue.clear();
