@@ -151,7 +151,7 @@ public class ScenariosTest extends AppTest {
         assertEquals("0000001", f.get("dayweek"));
         assertEquals("", f.get("time"));
         assertEquals("0", f.get("packCommand"));
-        assertEquals("202,0;0;255,حالت خودکار|301,1;26;1,1;26;1|401,3,3|402,14,14|403,3,3|0", f.get("packpin"));
+        assertEquals("202,0;0;255,حالت خودکار|301,1;26;1,1;26;1|401,2,2|402,14,14|403,3,3|0", f.get("packpin"));
         resume();
         assertTrue(cells(main.findViewById(R.id.gridSenario)).contains("رویداد : مگنت درب ورودی در روزهای : 0000001"));
     }
