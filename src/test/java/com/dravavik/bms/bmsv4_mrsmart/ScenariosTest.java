@@ -105,13 +105,9 @@ public class ScenariosTest extends AppTest {
         idle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.lnrSensor).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.lnrTime).getVisibility());
-        a.btnSelSensor_click(null);
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        actSelectSensor s = next(a, actSelectSensor.class);
-        GridView sensors = s.findViewById(R.id.gridLight);
-        tap(sensors, row(sensors, "مگنت درب و پنجره (مگنت درب ورودی )"));
-        back(a, s);
-        assertEquals("مگنت درب و پنجره (مگنت درب ورودی )", text(a, R.id.txtSensor));
+        gw.call("/InputDevice/api/newdevice", Map.of("mode", "11"));
+        assertEquals("سنسور تشخیص حرکت (دستگاه 5 )", pickSensor(a, 4));
+        assertEquals("مگنت درب و پنجره (مگنت درب ورودی )", pickSensor(a, 2));
         ((CheckBox) a.findViewById(R.id.chk6)).setChecked(true);
 
         ActAddCommand c = addCommands(a, "RGB اتاق خواب", "ترموستات سالن", "کولر گازی سالن", "تلویزیون", "سینمای خانگی");
@@ -292,6 +288,16 @@ public class ScenariosTest extends AppTest {
         p.btnSave_click(null);
         back(c, p);
         return c;
+    }
+
+    /** Sensor picker of the scenario screen: taps the sensor at the position and returns the sensor line shown. */
+    static String pickSensor(actAddSenario a, int position) {
+        a.btnSelSensor_click(null);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        actSelectSensor s = next(a, actSelectSensor.class);
+        tap(s.findViewById(R.id.gridLight), position);
+        back(a, s);
+        return text(a, R.id.txtSensor);
     }
 
     /** The result of a finished screen handed back to the screen that started it. */

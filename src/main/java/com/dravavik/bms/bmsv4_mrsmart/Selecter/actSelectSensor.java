@@ -50,7 +50,7 @@ public class actSelectSensor extends Activity {
 				// when it gets the result.
 				SelecterId=program._GridASK[position].id;
 				SelecterName=program._GridASK[position].name;
-				// Only modes 0 to 10 have a label. Any other mode leaves SelecterMode holding
+				// Modes 0 to 11 have a label. Any other mode leaves SelecterMode holding
 				// whatever the previous pick stored, because the static is never reset.
 				if(program._GridASK[position].mode==0)
 				{
@@ -95,6 +95,10 @@ public class actSelectSensor extends Activity {
 				else if(program._GridASK[position].mode==10)
 				{
 					SelecterMode="\u0645\u06af\u0646\u062a \u062f\u0631\u0628 \u0648 \u067e\u0646\u062c\u0631\u0647";
+				}
+				else if(program._GridASK[position].mode==11)
+				{
+					SelecterMode="\u0633\u0646\u0633\u0648\u0631 \u062a\u0634\u062e\u06cc\u0635 \u062d\u0631\u06a9\u062a";
 				}
 				setResult(Activity.RESULT_OK,null);
 				finish();
