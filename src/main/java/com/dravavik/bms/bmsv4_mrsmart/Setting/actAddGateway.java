@@ -41,27 +41,8 @@ public class actAddGateway extends Activity {
     }
 
     public void btnSave_click(View view){
-        if (txtname.getText().toString().equals("")){
-            Toast.makeText(actAddGateway.this,"نام گیت وی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+        if (!fieldsFilled(this, txtname, txtlocalip, txtptpip, txtlocalport, txtptpport))
             return;
-        }
-        if (txtlocalip.getText().toString().equals("")){
-            Toast.makeText(actAddGateway.this,"IP محلی انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (txtptpip.getText().toString().equals("")){
-            Toast.makeText(actAddGateway.this,"Ip PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-
-        if (txtlocalport.getText().toString().equals("")){
-            Toast.makeText(actAddGateway.this,"پورت لوکال انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (txtptpport.getText().toString().equals("")){
-            Toast.makeText(actAddGateway.this,"پورت PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
 
         int n=0;
 
@@ -72,5 +53,31 @@ public class actAddGateway extends Activity {
         dbHelper.insertGateway(txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),n);
 
         finish();
+    }
+
+    /** Every field of the gateway form is required: a toast names the first empty one. */
+    static boolean fieldsFilled(Activity activity, EditText txtname, EditText txtlocalip, EditText txtptpip, EditText txtlocalport, EditText txtptpport){
+        if (txtname.getText().toString().equals("")){
+            Toast.makeText(activity,"نام گیت وی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (txtlocalip.getText().toString().equals("")){
+            Toast.makeText(activity,"IP محلی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (txtptpip.getText().toString().equals("")){
+            Toast.makeText(activity,"Ip PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        if (txtlocalport.getText().toString().equals("")){
+            Toast.makeText(activity,"پورت لوکال انتخاب نشده است",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (txtptpport.getText().toString().equals("")){
+            Toast.makeText(activity,"پورت PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
     }
 }

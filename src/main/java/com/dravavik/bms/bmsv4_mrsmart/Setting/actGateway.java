@@ -82,26 +82,8 @@ public class actGateway extends Activity {
     }
 
     public void btnSave_click(View view){
-        if (txtname.getText().toString().equals("")){
-            Toast.makeText(actGateway.this,"نام گیت وی انتخاب نشده است",Toast.LENGTH_SHORT).show();
+        if (!actAddGateway.fieldsFilled(this, txtname, txtlocalip, txtptpip, txtlocalport, txtptpport))
             return;
-        }
-        if (txtlocalip.getText().toString().equals("")){
-            Toast.makeText(actGateway.this,"IP محلی انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (txtptpip.getText().toString().equals("")){
-            Toast.makeText(actGateway.this,"Ip PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (txtlocalport.getText().toString().equals("")){
-            Toast.makeText(actGateway.this,"پورت لوکال انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (txtptpport.getText().toString().equals("")){
-            Toast.makeText(actGateway.this,"پورت PTP انتخاب نشده است",Toast.LENGTH_SHORT).show();
-            return;
-        }
 
         int n=0;
         if (radinternet.isChecked())
