@@ -3,7 +3,9 @@ package com.dravavik.bms.bmsv4_mrsmart;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import gateway.Gateway;
@@ -46,10 +51,31 @@ public abstract class AppTest {
         new DBHelper(app()).insertGateway("خانه آزمایشی", "127.0.0.1", "127.0.0.1", String.valueOf(gw.port()), "1001", 0);
     }
 
+    /** The push services this test started; their loops never end by themselves. */
+    private static final List<SocketService> sockets = new ArrayList<>();
+    /** MainActivity as startMain() built it. */
+    protected static ActivityController<MainActivity> home;
+
     @After
     public void stopGateway() {
+        // A loop waits for good at its next post to the screens, so it reaches no later test's stand-in or screen.
+        for (SocketService s : sockets)
+            s.handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                    while (true) LockSupport.park();
+                }
+            };
+        sockets.clear();
         if (gw != null) gw.stop();
         gw = null;
+    }
+
+    /** Runs the push service MainActivity asked for, as Android would. */
+    protected static ServiceController<SocketService> startSocket() {
+        ServiceController<SocketService> c = Robolectric.buildService(SocketService.class, shadowOf(app()).getNextStartedService());
+        sockets.add(c.get());
+        return c.create().startCommand(0, 1);
     }
 
     protected static Application app() {
@@ -58,7 +84,8 @@ public abstract class AppTest {
 
     /** Opens MainActivity as the launcher does and waits until the home screen is filled from the gateway. */
     protected static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         waitFor(() -> program._gridSenario != null && com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop.lblLight != null
                 && com.dravavik.bms.bmsv4_mrsmart.Desktop.MainDesktop.lblLight.getText().toString().contains("از"));
         return main;

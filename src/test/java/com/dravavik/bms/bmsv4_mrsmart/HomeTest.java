@@ -35,7 +35,6 @@ import com.dravavik.bms.bmsv4_mrsmart.User.fragLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -61,8 +60,9 @@ public class HomeTest extends AppTest {
         List<String> shown = texts(main.getWindow().getDecorView());
         assertTrue(shown.contains("لوستر سالن"));
         assertTrue(shown.contains("شب بخیر"));
-        Robolectric.buildService(SocketService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> gw.pushConnections() > 0);
+        startSocket();
+        waitFor(() -> color(MainDesktop.lnrsocketstatus) == Color.GREEN);
+        assertEquals(1, gw.pushConnections());
     }
 
     @Test
@@ -96,10 +96,6 @@ public class HomeTest extends AppTest {
     private static Fragment shown(MainActivity main) {
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static ServiceController<SocketService> startSocket() {
-        return Robolectric.buildService(SocketService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
     }
 
     private static List<String> notifications() {
@@ -220,25 +216,25 @@ public class HomeTest extends AppTest {
 
     @Test
     public void H8_favouriteRgbAndSplit() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = c.get();
-        waitFor(() -> program._gridFavorite != null && MainDesktop.lblLight.getText().toString().contains("از"));
+        MainActivity main = startMain();
         GridView fav = main.findViewById(R.id.gridFavorite);
         fav.performItemClick(cell(main, R.id.gridFavorite, 1), 1, 1);
         actChangeRGB rgb = next(main, actChangeRGB.class);
         ((ColorPicker) rgb.findViewById(R.id.picker)).setColor(Color.BLACK);
         rgb.btnChange_Onclick(null);
-        waitFor(() -> "0;0;0".equals(gw.status(201)));
+        waitFor(() -> "0;0;0".equals(program._gridFavorite[1].tblPackage_Pin.Status));   // the reply reached the app
+        assertEquals("0;0;0", gw.status(201));
         rgb.btnCancel_Onclick(null);
-        c.pause().resume();
+        home.pause().resume();
         assertEquals(R.drawable.rgb_off, icon(cell(main, R.id.gridFavorite, 1), R.id.imgiconfavorite));
         fav.performItemClick(cell(main, R.id.gridFavorite, 2), 2, 2);
         ActRemoteSplit split = next(main, ActRemoteSplit.class);
         split.btntpower_click(null);
         split.btnOKIR_click(null);
-        waitFor(() -> "0".equals(gw.status(401)) && "تغییرات با موفقیت اعمال گردید".equals(toast()));
+        waitFor(() -> "0".equals(program._gridFavorite[2].tblPackage_Pin.Status) && "تغییرات با موفقیت اعمال گردید".equals(toast()));
+        assertEquals("0", gw.status(401));
         split.btnCansIR_click(null);
-        c.pause().resume();
+        home.pause().resume();
         assertEquals(R.drawable.split_off, icon(cell(main, R.id.gridFavorite, 2), R.id.imgiconfavorite));
     }
 

@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +35,6 @@ import com.dravavik.bms.bmsv4_mrsmart.Termoostat.actTermoostat;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +46,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ScenariosTest extends AppTest {
-
-    ActivityController<MainActivity> home;
 
     @Test
     public void S1_list() {
@@ -62,7 +60,7 @@ public class ScenariosTest extends AppTest {
 
     @Test
     public void S2_createTimed() {
-        MainActivity main = startHome();
+        MainActivity main = startMain();
         actAddSenario a = add(main, "صبح بخیر");
         a.btnGetdate_click(null);
         a.getFragmentManager().executePendingTransactions();
@@ -99,7 +97,7 @@ public class ScenariosTest extends AppTest {
 
     @Test
     public void S2_createEventWithSensorAndEditors() {
-        MainActivity main = startHome();
+        MainActivity main = startMain();
         actAddSenario a = add(main, "ورود از درب");
         ((Spinner) a.findViewById(R.id.spnsenMode)).setSelection(1);
         idle();
@@ -192,7 +190,7 @@ public class ScenariosTest extends AppTest {
 
     @Test
     public void S3_editRemoveCommandAndDelete() {
-        MainActivity main = startHome();
+        MainActivity main = startMain();
         GridView list = scenarios(main);
         longTap(list, row(list, "شب بخیر"));
         ActManageSenario m = next(main, ActManageSenario.class);
@@ -235,8 +233,8 @@ public class ScenariosTest extends AppTest {
     @Test
     public void S4_runFromHomeStrip() {
         MainActivity main = startMain();
-        Robolectric.buildService(SocketService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> gw.pushConnections() > 0);
+        startSocket();
+        waitFor(() -> ((ColorDrawable) MainDesktop.lnrsocketstatus.getBackground()).getColor() == Color.GREEN);
         GridView strip = main.findViewById(R.id.gridSenardesktop);
         tap(strip, 0);
         actExecuteSenario x = next(main, actExecuteSenario.class);
@@ -305,13 +303,6 @@ public class ScenariosTest extends AppTest {
         assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
-    }
-
-    /** startMain(), keeping MainActivity's controller so that the user can come back to it. */
-    MainActivity startHome() {
-        home = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> MainDesktop.lblLight != null && MainDesktop.lblLight.getText().toString().contains("از"));
-        return home.get();
     }
 
     /** The user comes back to MainActivity from the screens it started. */

@@ -1,13 +1,11 @@
 package com.dravavik.bms.bmsv4_mrsmart;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,8 +27,7 @@ public class Start extends AppTest {
         boolean remote = Boolean.getBoolean("remote");
         MainActivity main = remote ? RemoteTest.startRemote() : startMain();
         if (!remote) {
-            Intent service = shadowOf(app()).getNextStartedService();
-            Robolectric.buildService(SocketService.class, service).create().startCommand(0, 1);
+            startSocket();
             waitFor(() -> gw.pushConnections() > 0);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
