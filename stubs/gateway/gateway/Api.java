@@ -420,7 +420,7 @@ final class Api {
             default: {   // roompin: room roomid, else the first room holding the target
                 int rid = num(f, "roomid", 0);
                 Room r = m.room(rid);
-                if (r == null) for (Room x : m.sortedRooms()) if (x.items.contains(target)) { r = x; break; }
+                if (r == null) for (Room x : m.rooms) if (x.items.contains(target)) { r = x; break; }
                 return (r == null ? blankRoom(rid) : roomJ(r));
             }
         }

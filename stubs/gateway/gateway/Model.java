@@ -240,12 +240,6 @@ final class Model {
 
     List<Mod> modsByPackmode(int pm) { List<Mod> l = new ArrayList<>(); for (Mod m : mods) if (m.packmode == pm) l.add(m); return l; }
 
-    List<Room> sortedRooms() {
-        List<Room> l = new ArrayList<>(rooms);
-        l.sort(Comparator.<Room>comparingInt(r -> r.order).thenComparingInt(r -> r.id));
-        return l;
-    }
-
     // ---- JSON (section 2); one level of nesting each way ----
     /** An object of key/value pairs (Number, Boolean, String or JsonElement); null values are left out. */
     static JsonObject obj(Object... kv) {
@@ -292,7 +286,7 @@ final class Model {
 
     static JsonObject blankRoom(int id) { Room r = new Room(); r.id = id; r.name = ""; r.comment = ""; return roomJ(r); }
 
-    JsonArray roomsJ() { JsonArray a = new JsonArray(); for (Room r : sortedRooms()) a.add(roomJ(r)); return a; }
+    JsonArray roomsJ() { JsonArray a = new JsonArray(); for (Room r : rooms) a.add(roomJ(r)); return a; }
 
     static JsonObject askJ(Ask k) { return obj("id", k.id, "code", k.code, "name", k.name, "mode", k.mode, "IsActive", k.active); }
 

@@ -2,6 +2,8 @@ package com.dravavik.bms.bmsv4_mrsmart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -223,9 +225,12 @@ public class DevicesTest extends AppTest {
         t.btnOKIR_click(null);
         waitFor(() -> "3,26,0,26".equals(program._gridPackagePin.get(pos("ترموستات سالن")).Status));
         assertEquals("3,26,0,26", gw.status(301));
-        gw.setStatus(301, "3,26,0,22");
+        gw.setStatus(301, "1,21,1,18");   // set on the thermostat itself
         t.btnRefresh_click(null);
-        waitFor(() -> "3,26,0,23".equals(program._gridPackagePin.get(pos("ترموستات سالن")).Status));
+        waitFor(() -> text(t, R.id.txttempSetted).equals("19"));
+        assertEquals("21", text(t, R.id.txttemp));
+        assertEquals(Color.BLUE, ((ColorDrawable) t.findViewById(R.id.lnrm1).getBackground()).getColor());   // cool
+        assertEquals("1,21,1,19", program._gridPackagePin.get(pos("ترموستات سالن")).Status);
         assertEquals(5, program._gridPackagePin.size());
         t.btnCansIR_click(null);
         back(ir, t);

@@ -17,6 +17,7 @@ import com.dravavik.bms.bmsv4_mrsmart.music.frag_music_bluetooth;
 import com.dravavik.bms.bmsv4_mrsmart.music.frag_music_local;
 import com.dravavik.bms.bmsv4_mrsmart.music.frag_music_usb;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +40,13 @@ public class MusicTest extends AppTest {
         program.MusicCurrentPath = "";
         program.MusicCurrentPathUSB = "";
         program._gridRadio.clear();
+    }
+
+    /** The user leaves the app: the tabs' views go, and their clocks with them. */
+    @After
+    public void closeApp() {
+        if (home != null) home.pause().stop().destroy();
+        home = null;
     }
 
     /** Home → music tile; returns the view of the source fragment shown in the player once it is of that class. */
@@ -161,8 +169,10 @@ public class MusicTest extends AppTest {
     public void M2_musicPlayer() {
         MainActivity main = startMain();
         View v = openPlayer(main);
+        assertEquals(R.id.action_recents, ((BottomNavigationView) main.findViewById(R.id.music_navigation)).getSelectedItemId());
         GridView g = v.findViewById(R.id.gridLocalMusic);
         waitRows(g, "Pop", "Classic", "intro.mp3");
+        assertEquals(1, gw.requests().stream().filter(r -> r.endsWith("/music/api/GetFileInfo")).count());
         tap(g, "Pop");
         waitRows(g, BACK, "song1.mp3", "song2.mp3");
         tap(g, "song2.mp3");
@@ -254,5 +264,13 @@ public class MusicTest extends AppTest {
         v2.findViewById(R.id.btnPlay).performClick();
         waitFor(() -> playing(v2));
         assertTrue(player().contains("State.Playing,Mozart.mp3"));
+
+        // the tab left behind keeps no clock running
+        View v3 = tab(main, R.id.action_favorites, frag_music_usb.class);
+        waitFor(() -> text(v3, R.id.lblFileName).equals("Mozart.mp3"));
+        String left = text(v2, R.id.lbltime);
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(left, text(v2, R.id.lbltime));
     }
 }

@@ -137,7 +137,8 @@ public class RoomsTest extends AppTest {
         assertEquals("24", text(t, R.id.txttemp));
         t.btnInc_click(null);
         t.btnOKIR_click(null);
-        waitFor(() -> "2,25,1,26".equals(gw.status(301)));
+        waitFor(() -> shadowOf(t).getResultCode() == Activity.RESULT_OK);
+        assertEquals("2,25,1,26", gw.status(301));
         assertEquals("roompin", gw.lastForm().get("result"));
         assertEquals("1", gw.lastForm().get("roomid"));
         shadowOf(room).receiveResult(ti, shadowOf(t).getResultCode(), null);
@@ -182,6 +183,12 @@ public class RoomsTest extends AppTest {
         ai = started(main);
         actAddGroupRooms edit = next(main, actAddGroupRooms.class);
         assertEquals("آشپزخانه", text(edit, R.id.txtGroupName));
+        // its devices go to the new room, which stays at its place in the list the gateway returns
+        edit.btnAddItem_Click(null);
+        Intent si = started(edit);
+        selectAndSave(next(edit, actSelectAllPin.class), "چراغ خواب");
+        shadowOf(edit).receiveResult(si, Activity.RESULT_OK, null);
+        assertEquals("1", text(edit, R.id.txtcountdargah));
         type(edit, R.id.txtGroupName, "آشپزخانه باز");
         edit.btnAddGroup_Click(null);
         waitFor(edit::isFinishing);

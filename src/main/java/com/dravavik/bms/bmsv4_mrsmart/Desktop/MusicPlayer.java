@@ -32,6 +32,8 @@ public class MusicPlayer extends Fragment {
         View v = inflater.inflate(R.layout.music_player,container,false);
 
         bottomNavigationView = v.findViewById(R.id.music_navigation);
+        // Marks the local tab as shown; set before the listener, so no second local fragment is started.
+        bottomNavigationView.setSelectedItemId(R.id.action_recents);
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
 
             @Override

@@ -176,6 +176,19 @@ public class actTermoostat extends Activity {
 
         txttemp.setText(String.valueOf(Status));
     }
+    /*
+     * read fan, set temperature, cool/heat and room temperature from a refreshed status and show them
+     * */
+    private void ShowStatus(String status){
+        String[] parts = status.split(",");
+        if (parts.length > 3) {
+            Status = Integer.valueOf(parts[1]);
+            IsCool = Integer.valueOf(parts[2]) == 1;
+            fan = Integer.valueOf(parts[0]);
+            txttempSetted.setText(parts[3]);
+            ShowLed();
+        }
+    }
     // close activity
     public void btnCansIR_click(View v){
         if(!IsChange)
@@ -308,6 +321,8 @@ public class actTermoostat extends Activity {
                             for (int i = 0; i < data.length; i++) {
                                 if ( data[i].mode == 0 || data[i].tblpack.Mode1 != 5 )
                                     program._gridPackagePin.add(data[i]);
+                                if (data[i].id == id)
+                                    ShowStatus(data[i].Status);
                             }
                         }
                         else if(Res.equals("favorite")) {
@@ -317,18 +332,7 @@ public class actTermoostat extends Activity {
                         else if(Res.equals("roompin")) {
                             ModeltblGroupRooms data = gson.fromJson(myResponse, ModeltblGroupRooms.class);
                             program._tmpGroupRoom = data ;
-
-                            if (program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",").length > 3) {
-                                Status = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[1]);
-                                if (Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[2]) == 1) {
-                                    IsCool = true;
-                                } else {
-                                    IsCool = false;
-                                }
-                                fan = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[0]);
-                                txttempSetted.setText(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[3]);
-                                ShowLed();
-                            }
+                            ShowStatus(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
                         }
                     }
                 });

@@ -46,6 +46,7 @@ public class frag_music_local extends Fragment {
     RequestBody formBody;
     ProgressDialog dialog;
     GridView gridView1;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,7 +54,8 @@ public class frag_music_local extends Fragment {
 
         handler = new Handler();
         // Advance the local play clock every second; resync with the server once the track ends
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
 
             @Override
             public void run() {
@@ -269,6 +271,12 @@ public class frag_music_local extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     public void update() {

@@ -47,6 +47,7 @@ public class frag_music_usb extends Fragment {
     int timePlaying = 0;
     int LenPlaying = 0;
     ProgressDialog dialog;
+    Timer timer;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState){
 
@@ -54,7 +55,7 @@ public class frag_music_usb extends Fragment {
 
         handler = new Handler();
 
-        Timer timer = new Timer();
+        timer = new Timer();
 
         // Advance the playback position locally every second; refresh from the server once the track ends
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -284,6 +285,12 @@ public class frag_music_usb extends Fragment {
 
 
         return  rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     public void update(){
