@@ -61,8 +61,7 @@ public class HomeTest extends AppTest {
         assertTrue(shown.contains("لوستر سالن"));
         assertTrue(shown.contains("شب بخیر"));
         startSocket();
-        waitFor(() -> color(MainDesktop.lnrsocketstatus) == Color.GREEN);
-        assertEquals(1, gw.pushConnections());
+        waitFor(() -> color(MainDesktop.lnrsocketstatus) == Color.GREEN && gw.pushConnections() == 1);
     }
 
     @Test
