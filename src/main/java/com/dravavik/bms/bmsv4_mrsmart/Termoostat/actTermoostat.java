@@ -93,28 +93,10 @@ public class actTermoostat extends Activity {
         txttempSetted =(TextView)findViewById(R.id.txttempSetted) ;
 
         if(IsSenario == false && IsBroodati == false) {
-            if (program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",").length > 3) {
-                Status = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[1]);
-                if (Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[2]) == 1) {
-                    IsCool = true;
-                } else {
-                    IsCool = false;
-                }
-                fan = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[0]);
-                txttempSetted.setText(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status.split(",")[3]);
-            }
+            ShowStatus(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
         }
         else if(IsSenario == false && IsBroodati == true) {
-            if (program._gridPackagePin.get(position).Status.split(",").length > 3) {
-                Status = Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[1]);
-                if (Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[2]) == 1) {
-                    IsCool = true;
-                } else {
-                    IsCool = false;
-                }
-                fan = Integer.valueOf(program._gridPackagePin.get(position).Status.split(",")[0]);
-                txttempSetted.setText(program._gridPackagePin.get(position).Status.split(",")[3]);
-            }
+            ShowStatus(program._gridPackagePin.get(position).Status);
         }
 
         Button btn = (Button)findViewById(R.id.btnMode);
@@ -177,7 +159,7 @@ public class actTermoostat extends Activity {
         txttemp.setText(String.valueOf(Status));
     }
     /*
-     * read fan, set temperature, cool/heat and room temperature from a refreshed status and show them
+     * read fan, set temperature, cool/heat and room temperature from a status and show them
      * */
     private void ShowStatus(String status){
         String[] parts = status.split(",");
