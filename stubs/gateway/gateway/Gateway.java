@@ -42,6 +42,9 @@ public final class Gateway implements AutoCloseable {
     /** Test switches: learnIR answers "0"; 433 learning hears nothing; the next learned 433 code (an existing one gives "Code Exist"). */
     public volatile boolean irLearnFails, askNoSignal;
     public volatile String askNextCode;
+    /** Test switches: when non-zero, HTTP requests are recorded but answered with this status and a text error page, changing nothing; each reply waits this long first. */
+    public volatile int errorStatus;
+    public volatile long replyDelayMs;
 
     final Model model;
     private final Api api;
@@ -91,12 +94,14 @@ public final class Gateway implements AutoCloseable {
             form.putAll(parseForm(body));
             String[] cred = basic(ex.getRequestHeaders().getFirst("Authorization"));
             String reply = handle(ex.getRequestMethod(), ex.getRequestURI().getPath(), form, cred);
+            int code = errorStatus == 0 ? 200 : errorStatus;
+            if (replyDelayMs > 0) Thread.sleep(replyDelayMs);
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             boolean json = reply.startsWith("{") || reply.startsWith("[");
             ex.getResponseHeaders().set("Content-Type", (json ? "application/json" : "text/plain") + "; charset=utf-8");
-            ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
+            ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
             if (out.length > 0) ex.getResponseBody().write(out);
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             byte[] out = ("error " + e).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, out.length);
@@ -112,6 +117,7 @@ public final class Gateway implements AutoCloseable {
             lastPath = path;
             lastForm = Collections.unmodifiableMap(new LinkedHashMap<>(form));
             requests.add(method + " " + path);
+            if (errorStatus != 0) return "error " + errorStatus;
             if (cred == null || !model.auth(cred[0], cred[1])) return BAD_AUTH;
             String reply = String.valueOf(api.handle(path, form, cred[0]));
             model.flush();

@@ -67,8 +67,28 @@ public abstract class AppTest {
                 }
             };
         sockets.clear();
+        if (watched) Thread.setDefaultUncaughtExceptionHandler(watching);
+        watched = false;
         if (gw != null) gw.stop();
         gw = null;
+    }
+
+    private static Thread.UncaughtExceptionHandler watching;
+    private static boolean watched;
+
+    /** From now to the end of the test, exceptions that no code catches on any other thread (an app crash) are collected here. */
+    protected static List<Throwable> watchCrashes() {
+        List<Throwable> crashes = java.util.Collections.synchronizedList(new ArrayList<>());
+        if (!watched) watching = Thread.getDefaultUncaughtExceptionHandler();
+        watched = true;
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        return crashes;
+    }
+
+    /** Idles the main looper for the given time (replies still on their way arrive meanwhile). */
+    protected static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the push service MainActivity asked for, as Android would. */
