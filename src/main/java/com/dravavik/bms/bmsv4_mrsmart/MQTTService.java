@@ -160,12 +160,13 @@ public class MQTTService extends Service {
                             Gson gson = new GsonBuilder().create();
                             ModelTblpackagepin arr[];
                             arr = gson.fromJson(String.valueOf(message), ModelTblpackagepin[].class);
+                            if (arr == null) return;
 
                             program._gridPackagePin.clear();
                             int onCount = 0;
                             for (int j = 0; j < arr.length; j++) {
                                 program._gridPackagePin.add(arr[j]);
-                                if (!arr[j].Status.substring(0, 1).equals("0") && !arr[j].Status.equals("0;0;0")) {
+                                if (!arr[j].Status.startsWith("0") && !arr[j].Status.equals("0;0;0")) {
                                     onCount++;
                                 }
                             }

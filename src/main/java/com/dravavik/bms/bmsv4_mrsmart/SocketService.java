@@ -268,6 +268,11 @@ public class SocketService extends Service {
                     });
 
                 }
+                // The connection is over: close its socket before the next one is opened.
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                }
             }
         }
     };

@@ -147,6 +147,7 @@ public class actGpio extends Activity {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -158,8 +159,12 @@ public class actGpio extends Activity {
                         if (command.equals("test"))
                         {
 
-                            Model_GPIO gpio=gson.fromJson(myResponse,Model_GPIO.class);
-                            Toast.makeText(actGpio.this, "GPIO1 : " + gpio.GPIO1 + "    GPIO2 : " + gpio.GPIO2, Toast.LENGTH_SHORT).show();
+                            try {
+                                Model_GPIO gpio=gson.fromJson(myResponse,Model_GPIO.class);
+                                Toast.makeText(actGpio.this, "GPIO1 : " + gpio.GPIO1 + "    GPIO2 : " + gpio.GPIO2, Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                Toast.makeText(actGpio.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         else {
                             Toast.makeText(actGpio.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import com.dravavik.bms.bmsv4_mrsmart.User.fragLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -171,6 +172,19 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void H4_leaveWhileLoggingIn() {
+        app().getSharedPreferences("bmsv4mrsmart", Context.MODE_PRIVATE).edit().putString("password", "wrong").commit();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> shown(c.get()) instanceof fragLogin);
+        List<Throwable> crashes = watchCrashes();
+        gw.replyDelayMs = 500;
+        c.get().findViewById(R.id.btnlogin).performClick();
+        c.pause().stop().destroy();
+        pause(1200);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void H5_homeSummary() {
         gw.setStatus(102, "1");
         gw.call("/Alarm/api/setstatus", Map.of("IsAlarm", "1"));
@@ -188,8 +202,10 @@ public class HomeTest extends AppTest {
         startMain();
         startSocket();
         waitFor(() -> color(MainDesktop.lnrsocketstatus) == Color.GREEN);
+        java.net.Socket first = SocketService.socket;
         gw.stop();
         waitFor(() -> color(MainDesktop.lnrsocketstatus) == Color.RED);
+        assertTrue(first.isClosed());
         for (int i = 0; i < 10; i++) {   // failed connects keep it red
             Thread.sleep(50);
             idle();

@@ -12,6 +12,8 @@ import com.dravavik.bms.bmsv4_mrsmart.Model.Model_Gateway;
 import com.dravavik.bms.bmsv4_mrsmart.Setting.DBHelper;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +105,13 @@ public class RemoteTest extends AppTest {
         assertEquals("MQTT", gw.lastMethod());
         ImageView icon = ((GridView) lights.findViewById(R.id.gridLight)).getAdapter().getView(i, null, grid).findViewById(R.id.imgicon);
         assertEquals(R.drawable.light_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // an empty light list (e.g. a cleared retained message) leaves the list as it is
+        MqttClient other = new MqttClient("tcp://127.0.0.1:1883", "test-publisher", new MemoryPersistence());
+        other.connect();
+        other.publish("ESPTK/10001/gwx/Light/api/lightlist/", new byte[0], 0, false);
+        other.disconnect();
+        pause(1500);
+        assertEquals(13, program._gridPackagePin.size());
     }
 
     @Test

@@ -113,6 +113,35 @@ public class RoomsTest extends AppTest {
     }
 
     @Test
+    public void R1_leaveWhileLoading() {
+        MainActivity main = startMain();
+        List<Throwable> crashes = watchCrashes();
+        gw.replyDelayMs = 500;
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_favorites);
+        home.pause().stop().destroy();
+        pause(1200);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
+    public void R2_roomToggleRefused() {
+        MainActivity main = startMain();
+        tap(tab(main, R.id.action_favorites, R.id.gridRooms), 0);
+        started(main);
+        actRooms room = next(main, actRooms.class);
+        GridView pins = grid(room, R.id.gridRoomPins);
+        gw.errorStatus = 500;
+        tap(pins, find(pins, "لوستر سالن"));
+        waitFor(() -> "امکان دسترسی به پنل وجود ندارد".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        tap(pins, find(pins, "لوستر سالن"));
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        assertEquals("1", gw.status(101));
+        assertEquals(R.drawable.light_on, icon(pins, find(pins, "لوستر سالن"), R.id.imgicon));
+    }
+
+    @Test
     public void R2_controlRoom() {
         MainActivity main = startMain();
         tap(tab(main, R.id.action_favorites, R.id.gridRooms), 0);

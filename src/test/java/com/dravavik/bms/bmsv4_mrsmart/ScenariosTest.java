@@ -59,6 +59,27 @@ public class ScenariosTest extends AppTest {
     }
 
     @Test
+    public void S1_listRefusedOrLeft() {
+        MainActivity main = startMain();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        gw.errorStatus = 500;
+        tabs.setSelectedItemId(R.id.action_recents);
+        waitFor(() -> "امکان دسترسی به پنل وجود ندارد".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        tabs.setSelectedItemId(R.id.action_setting);
+        tabs.setSelectedItemId(R.id.action_recents);
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        List<Throwable> crashes = watchCrashes();
+        gw.replyDelayMs = 500;
+        tabs.setSelectedItemId(R.id.action_setting);
+        tabs.setSelectedItemId(R.id.action_recents);
+        home.pause().stop().destroy();
+        pause(1200);
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void S2_createTimed() {
         MainActivity main = startMain();
         actAddSenario a = add(main, "صبح بخیر");

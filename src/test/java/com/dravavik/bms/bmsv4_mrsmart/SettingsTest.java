@@ -33,6 +33,7 @@ import com.tomerrosenfeld.customanalogclockview.CustomAnalogClock;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,6 +249,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void T8_gpioRefused() {
+        actGpio a = tile("GPIO", actGpio.class);
+        gw.errorStatus = 500;
+        a.btnok_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        assertFalse(a.isFinishing());
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        a.btncans_click(null);
+        waitToast("در دریافت اطلاعات خطای رخ داده است");
+    }
+
+    @Test
     public void T9_simCard() {
         actSimCard a = tile("سیم کارت", actSimCard.class);
         assertEquals("09123456789", text(a, R.id.txtSimNum));
@@ -402,6 +416,32 @@ public class SettingsTest extends AppTest {
         assertEquals("امکان حذف وجود ندارد", toast());
         assertEquals(sent, gw.requests().size());
         assertEquals("login successfully", gw.call("/User/api/Login/", Map.of("username", "ali", "password", "1234")));
+    }
+
+    @Test
+    public void T11_userSavesRefused() {
+        actUser u = tile("مدیریت کاربران", actUser.class);
+        actAddUser add = open(u, -1, actAddUser.class);
+        type(add, R.id.txtUserName, "sara");
+        type(add, R.id.txtName, "سارا");
+        type(add, R.id.txtpass, "abcd");
+        type(add, R.id.txtpassrepear, "abcd");
+        actManageUser m = open(u, 1, actManageUser.class);
+        type(m, R.id.txtoldpass, "1234");
+        type(m, R.id.txtpass, "9999");
+        type(m, R.id.txtpassrepear, "9999");
+        gw.errorStatus = 500;
+        add.btnSave_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        ShadowToast.reset();
+        m.btnSave_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        add.btnSave_click(null);
+        waitToast("در دریافت اطلاعات خطای رخ داده است");
+        assertFalse(add.isFinishing() || m.isFinishing());
+        assertEquals(2, program._GridUser.length);
     }
 
     @Test

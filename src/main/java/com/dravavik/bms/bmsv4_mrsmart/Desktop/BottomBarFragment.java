@@ -1,5 +1,6 @@
 package com.dravavik.bms.bmsv4_mrsmart.Desktop;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -116,7 +117,8 @@ public class BottomBarFragment extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(),"امکان دسترسی به پنل وجود ندارد",Toast.LENGTH_SHORT).show();
@@ -131,17 +133,23 @@ public class BottomBarFragment extends Fragment {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();
                         dialog.dismiss();
                         IsSend= false;
                         Gson gson= new GsonBuilder().create();
-                        program._gridSenario =gson.fromJson(myResponse,Model_senario[].class);
-                        gridView.setAdapter(new GridSenario(getActivity(),program._gridSenario));
+                        try {
+                            program._gridSenario =gson.fromJson(myResponse,Model_senario[].class);
+                            gridView.setAdapter(new GridSenario(getActivity(),program._gridSenario));
+                        }catch (Exception e){
+                            Toast.makeText(getContext(),"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.dravavik.bms.bmsv4_mrsmart.Desktop;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -139,7 +140,8 @@ public class Frag_rooms extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(),"امکان دسترسی به پنل وجود ندارد",Toast.LENGTH_SHORT).show();
@@ -156,7 +158,8 @@ public class Frag_rooms extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();

@@ -287,14 +287,19 @@ public class actRooms extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();
                         IsSend = false;
-                        program._tmpGroupRoom = new GsonBuilder().create().fromJson(myResponse, ModeltblGroupRooms.class);
-                        gridView.setAdapter(new GridRoomPins(actRooms.this, program._tmpGroupRoom.Pin));
+                        try {
+                            program._tmpGroupRoom = new GsonBuilder().create().fromJson(myResponse, ModeltblGroupRooms.class);
+                            gridView.setAdapter(new GridRoomPins(actRooms.this, program._tmpGroupRoom.Pin));
+                        } catch (Exception e) {
+                            Toast.makeText(actRooms.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

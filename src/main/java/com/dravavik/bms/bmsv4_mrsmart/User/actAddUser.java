@@ -123,6 +123,7 @@ public class actAddUser extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 actAddUser.this.runOnUiThread(new Runnable() {
@@ -135,7 +136,14 @@ public class actAddUser extends Activity {
                             return;
                         }
 
-                        program._GridUser = new GsonBuilder().create().fromJson(myResponse, ModelTblUser[].class);
+                        try {
+                            program._GridUser = new GsonBuilder().create().fromJson(myResponse, ModelTblUser[].class);
+                        } catch (Exception e) {
+                            Toast.makeText(actAddUser.this,"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
+                            dialog.hide();
+                            dialog.dismiss();
+                            return;
+                        }
                         setResult(RESULT_OK, null);
                         dialog.hide();
                         dialog.dismiss();

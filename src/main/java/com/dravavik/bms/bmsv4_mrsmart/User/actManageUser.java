@@ -170,6 +170,7 @@ public class actManageUser extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 actManageUser.this.runOnUiThread(new Runnable() {
@@ -189,7 +190,14 @@ public class actManageUser extends Activity {
                             return;
                         }
 
-                        program._GridUser = new GsonBuilder().create().fromJson(myResponse, ModelTblUser[].class);
+                        try {
+                            program._GridUser = new GsonBuilder().create().fromJson(myResponse, ModelTblUser[].class);
+                        } catch (Exception e) {
+                            Toast.makeText(actManageUser.this,"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
+                            dialog.hide();
+                            dialog.dismiss();
+                            return;
+                        }
                         setResult(RESULT_OK, null);
                         dialog.hide();
                         dialog.dismiss();

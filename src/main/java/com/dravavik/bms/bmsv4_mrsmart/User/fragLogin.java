@@ -1,5 +1,6 @@
 package com.dravavik.bms.bmsv4_mrsmart.User;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -91,7 +92,8 @@ public class fragLogin extends Fragment {
             @Override
             public void onFailure(Call call, final IOException e) {
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(), "امکان دسترسی به پنل وجود ندارد", Toast.LENGTH_SHORT).show();
@@ -108,7 +110,8 @@ public class fragLogin extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
 
                 final String myResponse = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();
