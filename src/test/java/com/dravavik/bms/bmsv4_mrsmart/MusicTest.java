@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -163,6 +164,49 @@ public class MusicTest extends AppTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(old);
         }
+    }
+
+    @Test
+    public void M1_bluetoothRefused() {
+        MainActivity main = startMain();
+        gw.errorStatus = 500;
+        ActivityController<actBluetooth> c = openBluetoothSetting(main);
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        ShadowToast.reset();
+        c.get().findViewById(R.id.btnadd).performClick();
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        c.get().findViewById(R.id.btnpari).performClick();
+        c.pause().stop().restart().start().resume();
+        waitFor(() -> "خطایی در بخش موسیقی رخ داده است".equals(toast()));
+    }
+
+    @Test
+    public void M2_tabsRefusedOrLeft() {
+        MainActivity main = startMain();
+        waitRows(openPlayer(main).findViewById(R.id.gridLocalMusic), "Pop", "Classic", "intro.mp3");
+        gw.errorStatus = 500;
+        tab(main, R.id.action_nearby, frag_music_bluetooth.class);
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        tab(main, R.id.action_radio, frag_Music_radio.class);
+        tab(main, R.id.action_nearby, frag_music_bluetooth.class);
+        waitFor(() -> "خطایی در بخش موسیقی رخ داده است".equals(toast()));
+        // each tab's reply comes after the user moved on
+        program.password = "GATEWAY_PASSWORD";
+        List<Throwable> crashes = watchCrashes();
+        gw.replyDelayMs = 500;
+        tab(main, R.id.action_favorites, frag_music_usb.class);
+        GridView stations = tab(main, R.id.action_radio, frag_Music_radio.class).findViewById(R.id.gridLocalMusic);
+        tap(stations, "رادیو جوان");
+        tab(main, R.id.action_nearby, frag_music_bluetooth.class);
+        tab(main, R.id.action_recents, frag_music_local.class);
+        home.pause().stop().destroy();
+        home = null;
+        pause(1500);
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -199,7 +199,7 @@ public class actBluetooth extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 runOnUiThread(new Runnable() {
@@ -211,21 +211,25 @@ public class actBluetooth extends Activity {
                             Toast.makeText(actBluetooth.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         }
                         else {
-                            Gson gson = new GsonBuilder().create();
-                            Model_Bluetooth_Device[] _result = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
+                            try {
+                                Gson gson = new GsonBuilder().create();
+                                Model_Bluetooth_Device[] _result = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
 
-                            program._gridMusic.clear();
+                                program._gridMusic.clear();
 
-                            for (int lbluetooth = 0; lbluetooth < _result.length; lbluetooth++) {
-                                Model_MusicFiles bluetooth = new Model_MusicFiles();
-                                bluetooth.Mode = 10;
-                                bluetooth.Name = _result[lbluetooth].name.toString();
-                                bluetooth.title = _result[lbluetooth].mac_address.toString();
+                                for (int lbluetooth = 0; lbluetooth < _result.length; lbluetooth++) {
+                                    Model_MusicFiles bluetooth = new Model_MusicFiles();
+                                    bluetooth.Mode = 10;
+                                    bluetooth.Name = _result[lbluetooth].name.toString();
+                                    bluetooth.title = _result[lbluetooth].mac_address.toString();
 
-                                program._gridMusic.add(bluetooth);
+                                    program._gridMusic.add(bluetooth);
+                                }
+                                Grid_music_local adapter = new Grid_music_local(actBluetooth.this, program._gridMusic);
+                                gridView1.setAdapter(adapter);
+                            } catch (Exception e) {
+                                Toast.makeText(actBluetooth.this, "خطایی در بخش موسیقی رخ داده است", Toast.LENGTH_SHORT).show();
                             }
-                            Grid_music_local adapter = new Grid_music_local(actBluetooth.this, program._gridMusic);
-                            gridView1.setAdapter(adapter);
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.dravavik.bms.bmsv4_mrsmart.music;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -89,7 +90,8 @@ public class frag_Music_radio extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(), "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
@@ -104,7 +106,8 @@ public class frag_Music_radio extends Fragment {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 response.body().string();//don't use .toString
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();

@@ -168,7 +168,8 @@ public class frag_music_bluetooth extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override public void run() {
                         Toast.makeText(getContext(), "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
                         dialog.hide();
@@ -180,29 +181,35 @@ public class frag_music_bluetooth extends Fragment {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();//don't use .toString
 
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dialog.hide();
                         if (command.equals("add")) {
                             Toast.makeText(getContext(), "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         } else {
-                            Gson gson = new GsonBuilder().create();
-                            Model_Bluetooth_Device[] file = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
+                            try {
+                                Gson gson = new GsonBuilder().create();
+                                Model_Bluetooth_Device[] file = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
 
-                            program._gridMusic.clear();
+                                program._gridMusic.clear();
 
-                            for (int i = 0; i < file.length; i++) {
-                                Model_MusicFiles musicfiles = new Model_MusicFiles();
-                                musicfiles.Mode = 10;
-                                musicfiles.Name = file[i].name.toString();
-                                musicfiles.title = file[i].mac_address.toString();
-                                program._gridMusic.add(musicfiles);
+                                for (int i = 0; i < file.length; i++) {
+                                    Model_MusicFiles musicfiles = new Model_MusicFiles();
+                                    musicfiles.Mode = 10;
+                                    musicfiles.Name = file[i].name.toString();
+                                    musicfiles.title = file[i].mac_address.toString();
+                                    program._gridMusic.add(musicfiles);
+                                }
+                                Grid_music_local adpter = new Grid_music_local(getActivity(), program._gridMusic);
+                                gridView1.setAdapter(adpter);
+                            } catch (Exception e) {
+                                Toast.makeText(getContext(), "خطایی در بخش موسیقی رخ داده است", Toast.LENGTH_SHORT).show();
                             }
-                            Grid_music_local adpter = new Grid_music_local(getActivity(), program._gridMusic);
-                            gridView1.setAdapter(adpter);
                         }
                     }
                 });
