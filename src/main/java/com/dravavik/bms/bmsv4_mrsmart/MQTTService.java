@@ -166,7 +166,7 @@ public class MQTTService extends Service {
                             int onCount = 0;
                             for (int j = 0; j < arr.length; j++) {
                                 program._gridPackagePin.add(arr[j]);
-                                if (!arr[j].Status.startsWith("0") && !arr[j].Status.equals("0;0;0")) {
+                                if (!arr[j].Status.substring(0, 1).equals("0") && !arr[j].Status.equals("0;0;0")) {
                                     onCount++;
                                 }
                             }
