@@ -197,7 +197,7 @@ public class MusicTest extends AppTest {
         // each tab's reply comes after the user moved on
         program.password = "GATEWAY_PASSWORD";
         List<Throwable> crashes = watchCrashes();
-        gw.replyDelayMs = 500;
+        gw.replyDelayMs = 2000;
         tab(main, R.id.action_favorites, frag_music_usb.class);
         GridView stations = tab(main, R.id.action_radio, frag_Music_radio.class).findViewById(R.id.gridLocalMusic);
         tap(stations, "رادیو جوان");
@@ -205,7 +205,7 @@ public class MusicTest extends AppTest {
         tab(main, R.id.action_recents, frag_music_local.class);
         home.pause().stop().destroy();
         home = null;
-        pause(1500);
+        pause(3000);
         assertEquals(List.of(), crashes);
     }
 
