@@ -31,6 +31,8 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -96,6 +98,21 @@ public class DevicesTest extends AppTest {
         tap(main.findViewById(R.id.gridRooms), i);
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         return nextFromApp(actRooms.class);
+    }
+
+    /** The action once against an HTTP 500 reply (the screen shows failToast, null: no toast) and once against wrong credentials (its data error toast). */
+    private static void onErrorReplies(Runnable action, String failToast) {
+        String password = program.password;
+        ShadowToast.reset();
+        gw.errorStatus = 500;
+        action.run();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && (failToast == null || failToast.equals(toast())));
+        assertEquals(failToast, toast());
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        action.run();
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        program.password = password;
     }
 
     @Test
@@ -373,5 +390,63 @@ public class DevicesTest extends AppTest {
         back(r, both);
         assertEquals(2, program._tmpGroupRoom.id);
         assertEquals(5, g.getAdapter().getCount());
+    }
+
+    @Test
+    public void lightsOnErrorReplies() {
+        actLight a = open(startMain(), R.id.lnrlighting, actLight.class);
+        GridView g = a.findViewById(R.id.gridLight);
+        onErrorReplies(() -> tap(g, pos("هالوژن سالن")), "دسترسی امکان پذیر نیست");
+        assertEquals(13, g.getAdapter().getCount());
+        tap(g, pos("RGB اتاق خواب"));
+        actChangeRGB rgb = next(a, actChangeRGB.class);
+        onErrorReplies(() -> rgb.SetstaticCol_click(key(rgb, "00FF00")), "HTTP 500");
+        assertEquals(13, program._gridPackagePin.size());
+    }
+
+    @Test
+    public void valvesAndCurtainsOnErrorReplies() {
+        MainActivity main = startMain();
+        actShirBarghi s = open(main, R.id.lnrshir, actShirBarghi.class);
+        GridView g = s.findViewById(R.id.gridLight);
+        onErrorReplies(() -> tap(g, 1), null);
+        assertEquals(R.drawable.valve_off, icon(g, 1));
+        actParde p = open(main, R.id.lnrrahati, actParde.class);
+        tap(p.findViewById(R.id.gridLight), 0);
+        actCtrlParde c = next(p, actCtrlParde.class);
+        onErrorReplies(() -> c.btnClose_click(null), null);
+        assertEquals(1, program._gridOutputDevice.size());
+    }
+
+    @Test
+    public void coolingOnErrorReplies() {
+        irController ir = open(startMain(), R.id.lnrboroodati, irController.class);
+        GridView g = ir.findViewById(R.id.gridIR);
+        onErrorReplies(() -> tap(g, pos("پمپ آب")), "امکان دسترسی به پنل وجود ندارد");
+        assertEquals(R.drawable.ab_off, icon(g, pos("پمپ آب")));
+        tap(g, pos("ترموستات سالن"));
+        actTermoostat t = next(ir, actTermoostat.class);
+        onErrorReplies(() -> t.btnOKIR_click(null), "دسترسی امکان پذیر نیست");
+        t.btnCansIR_click(null);
+        back(ir, t);
+        tap(g, pos("کولر گازی سالن"));
+        ActRemoteSplit s = next(ir, ActRemoteSplit.class);
+        onErrorReplies(() -> s.btnOKIR_click(null), "دسترسی امکان پذیر نیست");
+        assertEquals(5, program._gridPackagePin.size());
+    }
+
+    @Test
+    public void remotesOnErrorReplies() {
+        actRooms r = room(0);
+        GridView g = r.findViewById(R.id.gridRoomPins);
+        tap(g, roomPos(402));
+        ActRemoteTv tv = next(r, ActRemoteTv.class);
+        onErrorReplies(() -> tv.btnSend_click(key(tv, "5")), "دسترسی امکان پذیر نیست");
+        tv.finish();
+        back(r, tv);
+        tap(g, roomPos(403));
+        actRemoteIROther o = next(r, actRemoteIROther.class);
+        onErrorReplies(() -> o.btnSend_click(key(o, "3")), "دسترسی امکان پذیر نیست");
+        assertEquals(R.drawable.multi_off, icon(g, roomPos(402)));
     }
 }

@@ -305,6 +305,7 @@ public class ActRemoteSplit extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
                 ActRemoteSplit.this.runOnUiThread(new Runnable() {
@@ -315,20 +316,24 @@ public class ActRemoteSplit extends Activity {
                         IsSend = false;
                         program.isChangefav=true;
                         if (command.equals("change")) {
-                            Gson gson = new GsonBuilder().create();
-                            if (Res.equals("IR") || Res.equals("broodati")) {
-                                ModelTblpackagepin[] model_irs = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                                program._gridPackagePin.clear();
-                                for (int i = 0; i < model_irs.length; i++) {
-                                    if (model_irs[i].mode == 0 || model_irs[i].tblpack.Mode1 != 5)
-                                        program._gridPackagePin.add(model_irs[i]);
-                                }
-                            } else if (Res.equals("favorite"))
-                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            else if (Res.equals("roompin"))
-                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                            try {
+                                Gson gson = new GsonBuilder().create();
+                                if (Res.equals("IR") || Res.equals("broodati")) {
+                                    ModelTblpackagepin[] model_irs = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                    program._gridPackagePin.clear();
+                                    for (int i = 0; i < model_irs.length; i++) {
+                                        if (model_irs[i].mode == 0 || model_irs[i].tblpack.Mode1 != 5)
+                                            program._gridPackagePin.add(model_irs[i]);
+                                    }
+                                } else if (Res.equals("favorite"))
+                                    program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                                else if (Res.equals("roompin"))
+                                    program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
 
-                            Toast.makeText(ActRemoteSplit.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActRemoteSplit.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                Toast.makeText(ActRemoteSplit.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             if (myResponse.equals("0"))
                                 Toast.makeText(ActRemoteSplit.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();

@@ -181,6 +181,7 @@ public class ActRemoteTv extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
                 ActRemoteTv.this.runOnUiThread(new Runnable() {
@@ -192,20 +193,24 @@ public class ActRemoteTv extends Activity {
                         IsSend = false;
                         program.isChangefav = true;
                         if (command.equals("change")) {
-                            Gson gson = new GsonBuilder().create();
-                            if (Res.equals("IR")) {
-                                ModelTblpackagepin[] model_irs = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                                program._gridPackagePin.clear();
-                                for (int i = 0; i < model_irs.length; i++) {
-                                    if (model_irs[i].mode == 0)
-                                        program._gridPackagePin.add(model_irs[i]);
-                                }
-                            } else if (Res.equals("favorite"))
-                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            else if (Res.equals("roompin"))
-                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                            try {
+                                Gson gson = new GsonBuilder().create();
+                                if (Res.equals("IR")) {
+                                    ModelTblpackagepin[] model_irs = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                    program._gridPackagePin.clear();
+                                    for (int i = 0; i < model_irs.length; i++) {
+                                        if (model_irs[i].mode == 0)
+                                            program._gridPackagePin.add(model_irs[i]);
+                                    }
+                                } else if (Res.equals("favorite"))
+                                    program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                                else if (Res.equals("roompin"))
+                                    program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
 
-                            Toast.makeText(ActRemoteTv.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(ActRemoteTv.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                Toast.makeText(ActRemoteTv.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             if (myResponse.equals("0"))
                                 Toast.makeText(ActRemoteTv.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();

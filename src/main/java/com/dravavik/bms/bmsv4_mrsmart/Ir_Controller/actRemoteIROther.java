@@ -189,6 +189,7 @@ public class actRemoteIROther extends Activity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 actRemoteIROther.this.runOnUiThread(new Runnable() {
@@ -201,25 +202,29 @@ public class actRemoteIROther extends Activity{
                         IsSend = false;
                         program.isChangefav = true;
                         if (command.equals("change")) {
-                            Gson gson = new GsonBuilder().create();
+                            try {
+                                Gson gson = new GsonBuilder().create();
 
-                            if (Res.equals("IR")) {
-                                ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                                program._gridPackagePin.clear();
+                                if (Res.equals("IR")) {
+                                    ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                    program._gridPackagePin.clear();
 
-                                for (int i = 0 ; i < key.length ; i++) {
-                                   if (key[i].mode == 0)
-                                        program._gridPackagePin.add(key[i]);
+                                    for (int i = 0 ; i < key.length ; i++) {
+                                       if (key[i].mode == 0)
+                                            program._gridPackagePin.add(key[i]);
+                                    }
+
                                 }
-
+                                else if (Res.equals("favorite")) {
+                                    program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                                }
+                                else if (Res.equals("roompin")) {
+                                    program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                                }
+                                Toast.makeText(actRemoteIROther.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
+                            } catch (Exception e) {
+                                Toast.makeText(actRemoteIROther.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                             }
-                            else if (Res.equals("favorite")) {
-                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            }
-                            else if (Res.equals("roompin")) {
-                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
-                            }
-                            Toast.makeText(actRemoteIROther.this, "تغییرات با موفقیت اعمال گردید", Toast.LENGTH_SHORT).show();
                         }else {
                             if (myResponse.equals("0")) {
                                 Toast.makeText(actRemoteIROther.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();

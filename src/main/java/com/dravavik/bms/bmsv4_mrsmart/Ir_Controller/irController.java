@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
 import com.dravavik.bms.bmsv4_mrsmart.Model.ModelTblpackagepin;
 import com.dravavik.bms.bmsv4_mrsmart.R;
@@ -210,6 +211,7 @@ public class irController extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 irController.this.runOnUiThread(new Runnable() {
@@ -219,12 +221,17 @@ public class irController extends Activity {
                         dialog.hide();
                         dialog.dismiss();
                         IsSend = false;
-                        Gson gson = new GsonBuilder().create();
-                        ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                        program._gridPackagePin.clear();
+                        try {
+                            Gson gson = new GsonBuilder().create();
+                            ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                            if (key == null) throw new JsonParseException("empty body");
+                            program._gridPackagePin.clear();
 
-                        for (int i = 0; i < key.length; i++) {
-                            program._gridPackagePin.add(key[i]);
+                            for (int i = 0; i < key.length; i++) {
+                                program._gridPackagePin.add(key[i]);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(irController.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
 
                         gridView.setAdapter(new Grid_Ir(irController.this, program._gridPackagePin));

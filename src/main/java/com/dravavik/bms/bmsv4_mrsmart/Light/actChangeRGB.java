@@ -313,6 +313,7 @@ else {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 runOnUiThread(new Runnable() {
@@ -325,53 +326,57 @@ else {
 
 
 
-                        if(res.equals("rgb")){
-                            ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            program._gridPackagePin.clear();
-                            for (int position = 0; position < modelTblpackage.length; position++) {
-                                if(modelTblpackage[position].id==RGBID){
-                                    int red = 0;
-                                    int green = 0;
-                                    int blue = 0;
-                                    int status_index=modelTblpackage[position].Status.indexOf(";");
-                                    if(status_index!=-1){
-                                        String[] colors=modelTblpackage[position].Status.split(";");
-                                        red=Integer.valueOf( colors[0]);
-                                        green=Integer.valueOf(colors[1]);
-                                        blue=Integer.valueOf(colors[2]);
+                        try {
+                            if(res.equals("rgb")){
+                                ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                program._gridPackagePin.clear();
+                                for (int position = 0; position < modelTblpackage.length; position++) {
+                                    if(modelTblpackage[position].id==RGBID){
+                                        int red = 0;
+                                        int green = 0;
+                                        int blue = 0;
+                                        int status_index=modelTblpackage[position].Status.indexOf(";");
+                                        if(status_index!=-1){
+                                            String[] colors=modelTblpackage[position].Status.split(";");
+                                            red=Integer.valueOf( colors[0]);
+                                            green=Integer.valueOf(colors[1]);
+                                            blue=Integer.valueOf(colors[2]);
+
+                                        }
+
+                                        picker.setOldCenterColor(Color.rgb(red, green, blue));
 
                                     }
 
-                                    picker.setOldCenterColor(Color.rgb(red, green, blue));
+
+                                    program._gridPackagePin.add(modelTblpackage[position]);
+                                }
+
+                            }
+                            else if(res.equals("roompin")){
+                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                            }
+                            else if(res.equals("favorite")){
+                                program.isChangefav=true;
+                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                                int red = 0;
+                                int green = 0;
+                                int blue = 0;
+                                int status_index=program._gridFavorite[favpositon].tblPackage_Pin.Status.indexOf(";");
+                                if(status_index!=-1){
+                                    String[] colors=program._gridFavorite[favpositon].tblPackage_Pin.Status.split(";");
+                                    red=Integer.valueOf( colors[0]);
+                                    green=Integer.valueOf(colors[1]);
+                                    blue=Integer.valueOf(colors[2]);
 
                                 }
 
+                                picker.setOldCenterColor(Color.rgb(red, green, blue));
 
-                                program._gridPackagePin.add(modelTblpackage[position]);
-                            }
-
-                        }
-                        else if(res.equals("roompin")){
-                            program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
-                        }
-                        else if(res.equals("favorite")){
-                            program.isChangefav=true;
-                            program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            int red = 0;
-                            int green = 0;
-                            int blue = 0;
-                            int status_index=program._gridFavorite[favpositon].tblPackage_Pin.Status.indexOf(";");
-                            if(status_index!=-1){
-                                String[] colors=program._gridFavorite[favpositon].tblPackage_Pin.Status.split(";");
-                                red=Integer.valueOf( colors[0]);
-                                green=Integer.valueOf(colors[1]);
-                                blue=Integer.valueOf(colors[2]);
 
                             }
-
-                            picker.setOldCenterColor(Color.rgb(red, green, blue));
-
-
+                        } catch (Exception e) {
+                            Toast.makeText(actChangeRGB.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -259,6 +259,7 @@ public class actLight extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 runOnUiThread(new Runnable() {
@@ -267,35 +268,39 @@ public class actLight extends Activity {
                     public void run() {
                         dialog.hide();
                         dialog.dismiss();
-                        if(command.equals("changerele")){
-                            IsSend=false;
-                            Gson gson = new GsonBuilder().create();
-                            ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            program._gridPackagePin.clear();
-                            int activeroom=0;
-                            for (int position = 0; position < modelTblpackage.length; position++) {
-                                program._gridPackagePin.add(modelTblpackage[position]);
-                                if(!modelTblpackage[position].Status.substring(0,1).equals("0")&& !modelTblpackage[position].Status.equals("0;0;0")){
-                                    activeroom++;
+                        try {
+                            if(command.equals("changerele")){
+                                IsSend=false;
+                                Gson gson = new GsonBuilder().create();
+                                ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                program._gridPackagePin.clear();
+                                int activeroom=0;
+                                for (int position = 0; position < modelTblpackage.length; position++) {
+                                    program._gridPackagePin.add(modelTblpackage[position]);
+                                    if(!modelTblpackage[position].Status.substring(0,1).equals("0")&& !modelTblpackage[position].Status.equals("0;0;0")){
+                                        activeroom++;
+                                    }
                                 }
-                            }
-                            Parcelable state = gridView.onSaveInstanceState();
-                            gridView.setAdapter(new Grid_Light(actLight.this, program._gridPackagePin));
-                            gridView.onRestoreInstanceState(state);
+                                Parcelable state = gridView.onSaveInstanceState();
+                                gridView.setAdapter(new Grid_Light(actLight.this, program._gridPackagePin));
+                                gridView.onRestoreInstanceState(state);
 
-                            MainDesktop.lblLight.setText(""+activeroom+" ابزار فعال از "+program._gridPackagePin.size()+" ابزار");
+                                MainDesktop.lblLight.setText(""+activeroom+" ابزار فعال از "+program._gridPackagePin.size()+" ابزار");
 
-                        }
-                        else {
-                            Gson gson = new GsonBuilder().create();
-                            ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            program._gridPackagePin.clear();
-                            for (int position = 0; position < modelTblpackage.length; position++) {
-                                program._gridPackagePin.add(modelTblpackage[position]);
                             }
-                            Parcelable state = gridView.onSaveInstanceState();
-                            gridView.setAdapter(new Grid_Light(actLight.this, program._gridPackagePin));
-                            gridView.onRestoreInstanceState(state);
+                            else {
+                                Gson gson = new GsonBuilder().create();
+                                ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                program._gridPackagePin.clear();
+                                for (int position = 0; position < modelTblpackage.length; position++) {
+                                    program._gridPackagePin.add(modelTblpackage[position]);
+                                }
+                                Parcelable state = gridView.onSaveInstanceState();
+                                gridView.setAdapter(new Grid_Light(actLight.this, program._gridPackagePin));
+                                gridView.onRestoreInstanceState(state);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actLight.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
 
 

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -131,6 +132,7 @@ public class actCtrlParde extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
@@ -138,18 +140,22 @@ public class actCtrlParde extends Activity {
                     public void run() {
                         setResult(RESULT_OK, null);
                         Gson gson = new GsonBuilder().create();
-                        if (Res.equals("parde")) {
-                            ModelOutput_Device[] tmpGridOutputDevice = gson.fromJson(myResponse, ModelOutput_Device[].class);
-                            program._gridOutputDevice.clear();
-                            for (int i = 0; i < tmpGridOutputDevice.length; i++) {
-                                program._gridOutputDevice.add(tmpGridOutputDevice[i]);
+                        try {
+                            if (Res.equals("parde")) {
+                                ModelOutput_Device[] tmpGridOutputDevice = gson.fromJson(myResponse, ModelOutput_Device[].class);
+                                program._gridOutputDevice.clear();
+                                for (int i = 0; i < tmpGridOutputDevice.length; i++) {
+                                    program._gridOutputDevice.add(tmpGridOutputDevice[i]);
+                                }
+
+                            } else if (Res.equals("favorite")) {
+                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+
+                            } else if (Res.equals("roompin")) {
+                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
                             }
-
-                        } else if (Res.equals("favorite")) {
-                            program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-
-                        } else if (Res.equals("roompin")) {
-                            program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                        } catch (Exception e) {
+                            Toast.makeText(actCtrlParde.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
                         IsSend = false;
                         dialog.hide();

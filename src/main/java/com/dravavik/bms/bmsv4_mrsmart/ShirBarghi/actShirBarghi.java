@@ -13,9 +13,11 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.dravavik.bms.bmsv4_mrsmart.MainActivity;
 import com.dravavik.bms.bmsv4_mrsmart.Model.ModelOutput_Device;
 import com.dravavik.bms.bmsv4_mrsmart.R;
@@ -127,19 +129,25 @@ public class actShirBarghi extends Activity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                     final String myResponse = response.body().string();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                                Gson gson = new GsonBuilder()
-                                        .create();
-                                ModelOutput_Device[] data = gson.fromJson(myResponse, ModelOutput_Device[].class);
-                                program._gridOutputDevice.clear();
-                                for (int i = 0; i < data.length; i++) {
-                                    program._gridOutputDevice.add(data[i]);
+                                try {
+                                    Gson gson = new GsonBuilder()
+                                            .create();
+                                    ModelOutput_Device[] data = gson.fromJson(myResponse, ModelOutput_Device[].class);
+                                    if (data == null) throw new JsonParseException("empty body");
+                                    program._gridOutputDevice.clear();
+                                    for (int i = 0; i < data.length; i++) {
+                                        program._gridOutputDevice.add(data[i]);
+                                    }
+                                    gridView.setAdapter(new Grid_valve(actShirBarghi.this,program._gridOutputDevice));
+                                } catch (Exception e) {
+                                    Toast.makeText(actShirBarghi.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                                 }
-                                gridView.setAdapter(new Grid_valve(actShirBarghi.this,program._gridOutputDevice));
                                 IsSend = false ;
                                 dialog.hide();
 

@@ -283,6 +283,7 @@ public class actTermoostat extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -297,24 +298,28 @@ public class actTermoostat extends Activity {
 
                         Gson gson = new GsonBuilder()
                                 .create();
-                        if(Res.equals("broodati")) {
-                            ModelTblpackagepin[] data = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            program._gridPackagePin.clear();
-                            for (int i = 0; i < data.length; i++) {
-                                if ( data[i].mode == 0 || data[i].tblpack.Mode1 != 5 )
-                                    program._gridPackagePin.add(data[i]);
-                                if (data[i].id == id)
-                                    ShowStatus(data[i].Status);
+                        try {
+                            if(Res.equals("broodati")) {
+                                ModelTblpackagepin[] data = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                program._gridPackagePin.clear();
+                                for (int i = 0; i < data.length; i++) {
+                                    if ( data[i].mode == 0 || data[i].tblpack.Mode1 != 5 )
+                                        program._gridPackagePin.add(data[i]);
+                                    if (data[i].id == id)
+                                        ShowStatus(data[i].Status);
+                                }
                             }
-                        }
-                        else if(Res.equals("favorite")) {
-                            Model_Favorite[] favoriteList = gson.fromJson(myResponse, Model_Favorite[].class);
-                            program._gridFavorite = favoriteList ;
-                        }
-                        else if(Res.equals("roompin")) {
-                            ModeltblGroupRooms data = gson.fromJson(myResponse, ModeltblGroupRooms.class);
-                            program._tmpGroupRoom = data ;
-                            ShowStatus(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
+                            else if(Res.equals("favorite")) {
+                                Model_Favorite[] favoriteList = gson.fromJson(myResponse, Model_Favorite[].class);
+                                program._gridFavorite = favoriteList ;
+                            }
+                            else if(Res.equals("roompin")) {
+                                ModeltblGroupRooms data = gson.fromJson(myResponse, ModeltblGroupRooms.class);
+                                program._tmpGroupRoom = data ;
+                                ShowStatus(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actTermoostat.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
