@@ -342,7 +342,7 @@ public class DevicesTest extends AppTest {
         assertEquals("1", gw.status(401));
     }
 
-    /** Learning from the pin editor: the split remote re-sends the stored code; "0" means nothing was received. */
+    /** Learning from the pin editor: the split remote re-sends the stored code; "0" means nothing was received, wrong credentials no access. */
     @Test
     public void learnFromPinEditor() {
         startMain();
@@ -366,6 +366,15 @@ public class DevicesTest extends AppTest {
         tv.btnSend_click(key(tv, "5"));
         waitFor(() -> "کد جدید دریافت نشد".equals(toast()));
         assertEquals("5", gw.lastForm().get("status"));
+        ((Spinner) p.findViewById(R.id.sprMode)).setSelection(2);
+        p.btnLearnIR_click(null);
+        actRemoteIROther o = next(p, actRemoteIROther.class);
+        program.password = "wrong"; // a learn the gateway refused is no success
+        for (Runnable learn : new Runnable[] {() -> s.btnLearnIR_click(null), () -> tv.btnSend_click(key(tv, "6")), () -> o.btnSend_click(key(o, "3"))}) {
+            ShadowToast.reset();
+            learn.run();
+            waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        }
     }
 
     /** A colour set from a room comes back as that room, also for a light that two rooms hold. */

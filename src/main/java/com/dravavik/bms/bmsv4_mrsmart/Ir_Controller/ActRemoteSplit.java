@@ -337,6 +337,8 @@ public class ActRemoteSplit extends Activity {
                         } else {
                             if (myResponse.equals("0"))
                                 Toast.makeText(ActRemoteSplit.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();
+                            else if (myResponse.equals("username and password is incorrect"))
+                                Toast.makeText(ActRemoteSplit.this, "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(ActRemoteSplit.this, "کد جدید با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
                         }

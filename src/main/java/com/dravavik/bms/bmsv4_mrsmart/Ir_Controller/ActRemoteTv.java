@@ -214,6 +214,8 @@ public class ActRemoteTv extends Activity {
                         } else {
                             if (myResponse.equals("0"))
                                 Toast.makeText(ActRemoteTv.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();
+                            else if (myResponse.equals("username and password is incorrect"))
+                                Toast.makeText(ActRemoteTv.this, "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
                             else
                                 Toast.makeText(ActRemoteTv.this, "کد جدید با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
                         }

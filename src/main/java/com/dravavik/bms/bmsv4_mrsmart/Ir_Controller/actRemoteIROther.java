@@ -229,6 +229,9 @@ public class actRemoteIROther extends Activity{
                             if (myResponse.equals("0")) {
                                 Toast.makeText(actRemoteIROther.this, "کد جدید دریافت نشد", Toast.LENGTH_SHORT).show();
                             }
+                            else if (myResponse.equals("username and password is incorrect")) {
+                                Toast.makeText(actRemoteIROther.this, "دسترسی امکان پذیر نیست", Toast.LENGTH_SHORT).show();
+                            }
                             else {
                                 Toast.makeText(actRemoteIROther.this, "کد جدید با موفقیت ذخیره شد", Toast.LENGTH_SHORT).show();
 
