@@ -411,6 +411,8 @@ public class DevicesTest extends AppTest {
         actChangeRGB rgb = next(a, actChangeRGB.class);
         onErrorReplies(() -> rgb.SetstaticCol_click(key(rgb, "00FF00")), "HTTP 500");
         assertEquals(13, program._gridPackagePin.size());
+        rgb.btnCancel_Onclick(null);
+        back(a, rgb);
     }
 
     @Test
