@@ -204,6 +204,7 @@ public class actAddPackage extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actAddPackage.this.runOnUiThread(new Runnable() {
                     @Override
@@ -213,16 +214,21 @@ public class actAddPackage extends Activity {
                         } else if (myResponse.equals("Port Exists")) {
                             Toast.makeText(actAddPackage.this, "شماره پورت موجود می باشد", Toast.LENGTH_SHORT).show();
                         } else {
-                            Gson gson = new GsonBuilder().create();
-                            ModelOutput_Device[] posts = gson.fromJson(myResponse, ModelOutput_Device[].class);
-                            program._gridOutputDevice.clear();
-                            for (int i = 0; i < posts.length; i++)
-                            {
-                                program._gridOutputDevice.add(posts[i]);
+                            try {
+                                Gson gson = new GsonBuilder().create();
+                                ModelOutput_Device[] posts = gson.fromJson(myResponse, ModelOutput_Device[].class);
+                                if (posts == null) throw new IOException("no list");
+                                program._gridOutputDevice.clear();
+                                for (int i = 0; i < posts.length; i++)
+                                {
+                                    program._gridOutputDevice.add(posts[i]);
+                                }
+                                Toast.makeText(actAddPackage.this, "دسگاه خروجی افزوده شد", Toast.LENGTH_SHORT).show();
+                                setResult(RESULT_OK,null);
+                                finish();
+                            } catch (Exception e) {
+                                Toast.makeText(actAddPackage.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                             }
-                            Toast.makeText(actAddPackage.this, "دسگاه خروجی افزوده شد", Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK,null);
-                            finish();
                         }
                         dialog.hide();
                     }

@@ -146,6 +146,7 @@ public class actManagePackage extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actManagePackage.this.runOnUiThread(new Runnable() {
                     @Override
@@ -153,19 +154,23 @@ public class actManagePackage extends Activity {
 
                         dialog.hide();
                         Gson gson = new GsonBuilder().create();
-                        // An empty response means the package was deleted
-                        if (myResponse.equals("")) {
-                            program._gridOutputDevice.remove(Position);
-                            Toast.makeText(actManagePackage.this, "حذف انجام شد", Toast.LENGTH_SHORT).show();
-                        } else {
-                            ModelOutput_Device p = gson.fromJson(myResponse, ModelOutput_Device.class);
-                            program._gridOutputDevice.get(Position).PackName = p.PackName;
-                            program._gridOutputDevice.get(Position).packmode = p.packmode;
-                            Toast.makeText(actManagePackage.this, "ویرایش انجام شد", Toast.LENGTH_SHORT).show();
+                        try {
+                            // An empty response means the package was deleted
+                            if (myResponse.equals("")) {
+                                program._gridOutputDevice.remove(Position);
+                                Toast.makeText(actManagePackage.this, "حذف انجام شد", Toast.LENGTH_SHORT).show();
+                            } else {
+                                ModelOutput_Device p = gson.fromJson(myResponse, ModelOutput_Device.class);
+                                program._gridOutputDevice.get(Position).PackName = p.PackName;
+                                program._gridOutputDevice.get(Position).packmode = p.packmode;
+                                Toast.makeText(actManagePackage.this, "ویرایش انجام شد", Toast.LENGTH_SHORT).show();
 
+                            }
+                            setResult(Activity.RESULT_OK, null);
+                            finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actManagePackage.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
-                        setResult(Activity.RESULT_OK, null);
-                        finish();
 
                     }
                 });

@@ -258,6 +258,7 @@ public class actManagePin extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actManagePin.this.runOnUiThread(new Runnable() {
                     @Override
@@ -265,20 +266,26 @@ public class actManagePin extends Activity {
 
                         dialog.hide();
                         Gson gson = new GsonBuilder().create();
-                        if (!FromLight) {
-                            ModelTblpackagepin p = gson.fromJson(myResponse, ModelTblpackagepin.class);
-                            program._gridOutputDevice.get(Position).Pin[SubPosition] = p;
-                            Toast.makeText(actManagePin.this, "ویرایش انجام شد", Toast.LENGTH_SHORT).show();
-                            actOutputDevice.IsUpdate = true;
-                        } else {
-                            ModelTblpackagepin[] p = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            program._gridPackagePin.clear();
-                            for (int i = 0; i < p.length; i++) {
-                                program._gridPackagePin.add(p[i]);
+                        try {
+                            if (!FromLight) {
+                                ModelTblpackagepin p = gson.fromJson(myResponse, ModelTblpackagepin.class);
+                                if (p == null) throw new IOException("no pin");
+                                program._gridOutputDevice.get(Position).Pin[SubPosition] = p;
+                                Toast.makeText(actManagePin.this, "ویرایش انجام شد", Toast.LENGTH_SHORT).show();
+                                actOutputDevice.IsUpdate = true;
+                            } else {
+                                ModelTblpackagepin[] p = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                if (p == null) throw new IOException("no list");
+                                program._gridPackagePin.clear();
+                                for (int i = 0; i < p.length; i++) {
+                                    program._gridPackagePin.add(p[i]);
+                                }
                             }
+                            setResult(Activity.RESULT_OK, null);
+                            finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actManagePin.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
-                        setResult(Activity.RESULT_OK, null);
-                        finish();
 
                     }
                 });

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -86,6 +87,7 @@ public class actRemoveMulti extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
@@ -94,14 +96,19 @@ public class actRemoveMulti extends Activity {
                         dialog.hide();
                         dialog.dismiss();
 
-                        Gson gson = new GsonBuilder().create();
-                        ModelOutput_Device[] tmpGridOutputDevice = gson.fromJson(myResponse, ModelOutput_Device[].class);
-                        program._gridOutputDevice.clear();
-                        for (int i = 0; i < tmpGridOutputDevice.length; i++) {
-                            program._gridOutputDevice.add(tmpGridOutputDevice[i]);
+                        try {
+                            Gson gson = new GsonBuilder().create();
+                            ModelOutput_Device[] tmpGridOutputDevice = gson.fromJson(myResponse, ModelOutput_Device[].class);
+                            if (tmpGridOutputDevice == null) throw new IOException("no list");
+                            program._gridOutputDevice.clear();
+                            for (int i = 0; i < tmpGridOutputDevice.length; i++) {
+                                program._gridOutputDevice.add(tmpGridOutputDevice[i]);
+                            }
+                            setResult(-1, null);
+                            finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actRemoveMulti.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
-                        setResult(-1, null);
-                        finish();
                     }
                 });
             }

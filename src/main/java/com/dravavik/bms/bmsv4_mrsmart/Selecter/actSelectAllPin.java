@@ -112,7 +112,11 @@ public class actSelectAllPin extends Activity {
     public void btnSave_click(View view){
         if(IsSend)
             return;
-        if(program._tmpgridAllPin.size()==0){
+        // The save sends the whole selection of the grid, so the check reads the same selection
+        boolean selected=false;
+        for(int i=0 ; i<program._gridAllPin.size() ; i++)
+            selected|=program._gridAllPin.get(i).IsSelect;
+        if(!selected){
             Toast.makeText(actSelectAllPin.this,"هیچ پین انتخاب نشده است",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -188,6 +192,7 @@ public class actSelectAllPin extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actSelectAllPin.this.runOnUiThread(new Runnable(){
                     @Override
@@ -196,49 +201,56 @@ public class actSelectAllPin extends Activity {
                         dialog.dismiss();
 
                         Gson gson = new GsonBuilder().create();
-                        if(command.equals("save")){
-                            actGroupRooms.IsUpdate=true;
-                            program._gridGroupRooms= gson.fromJson(myResponse,ModeltblGroupRooms[].class);
-                            setResult(RESULT_OK, null);
-                            finish();
-                        }
-                        else{
-                            Model_AllPin modelAllPin= gson.fromJson(myResponse,Model_AllPin.class);
-                            program._gridAllPin.clear();
-
-                            int count=0;
-                            if(program._gridGroupRooms[position].Pin!=null)
-                                count=program._gridGroupRooms[position].Pin.length;
-
-                            for(int i=0;i<modelAllPin.tblPackage.length;i++){
-                                ModelPinSelecter tmp= new ModelPinSelecter();
-                                tmp.tblPackage=modelAllPin.tblPackage[i];
-                                tmp.IsSelect=false;
-                                for(int j=0;j<count;j++){
-                                    if(program._gridGroupRooms[position].Pin[j].tblPackage!=null){
-                                        if(program._gridGroupRooms[position].Pin[j].tblPackage.id==tmp.tblPackage.id)
-                                            tmp.IsSelect=true;
-                                    }
-                                }
-                                program._gridAllPin.add(tmp);
+                        try {
+                            if(command.equals("save")){
+                                actGroupRooms.IsUpdate=true;
+                                ModeltblGroupRooms[] rooms= gson.fromJson(myResponse,ModeltblGroupRooms[].class);
+                                if(rooms==null) throw new IOException("no list");
+                                program._gridGroupRooms= rooms;
+                                setResult(RESULT_OK, null);
+                                finish();
                             }
+                            else{
+                                Model_AllPin modelAllPin= gson.fromJson(myResponse,Model_AllPin.class);
+                                program._gridAllPin.clear();
 
-                            int CountPin=modelAllPin.tblPackage_Pin.length;
-                            for(int i=0;i<CountPin;i++){
-                                ModelPinSelecter tmp= new ModelPinSelecter();
-                                tmp.tblPackage_Pin=modelAllPin.tblPackage_Pin[i];
-                                tmp.IsSelect=false;
-                                for(int j=0;j<count;j++){
-                                    if(program._gridGroupRooms[position].Pin[j].tblPackage_Pin!=null){
-                                        if(program._gridGroupRooms[position].Pin[j].tblPackage_Pin.id==tmp.tblPackage_Pin.id)
-                                            tmp.IsSelect=true;
+                                int count=0;
+                                if(program._gridGroupRooms[position].Pin!=null)
+                                    count=program._gridGroupRooms[position].Pin.length;
+
+                                for(int i=0;i<modelAllPin.tblPackage.length;i++){
+                                    ModelPinSelecter tmp= new ModelPinSelecter();
+                                    tmp.tblPackage=modelAllPin.tblPackage[i];
+                                    tmp.IsSelect=false;
+                                    for(int j=0;j<count;j++){
+                                        if(program._gridGroupRooms[position].Pin[j].tblPackage!=null){
+                                            if(program._gridGroupRooms[position].Pin[j].tblPackage.id==tmp.tblPackage.id)
+                                                tmp.IsSelect=true;
+                                        }
                                     }
+                                    program._gridAllPin.add(tmp);
                                 }
-                                program._gridAllPin.add(tmp);
-                            }
 
-                            Grid_allPin adapter = new Grid_allPin(actSelectAllPin.this, program._gridAllPin);
-                            gridView.setAdapter(adapter);
+                                int CountPin=modelAllPin.tblPackage_Pin.length;
+                                for(int i=0;i<CountPin;i++){
+                                    ModelPinSelecter tmp= new ModelPinSelecter();
+                                    tmp.tblPackage_Pin=modelAllPin.tblPackage_Pin[i];
+                                    tmp.IsSelect=false;
+                                    for(int j=0;j<count;j++){
+                                        if(program._gridGroupRooms[position].Pin[j].tblPackage_Pin!=null){
+                                            if(program._gridGroupRooms[position].Pin[j].tblPackage_Pin.id==tmp.tblPackage_Pin.id)
+                                                tmp.IsSelect=true;
+                                        }
+                                    }
+                                    program._gridAllPin.add(tmp);
+                                }
+
+                                Grid_allPin adapter = new Grid_allPin(actSelectAllPin.this, program._gridAllPin);
+                                gridView.setAdapter(adapter);
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actSelectAllPin.this,"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
+                            IsSend=false;
                         }
                     }
                 });

@@ -179,6 +179,7 @@ public class actSelectFavoritePin extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actSelectFavoritePin.this.runOnUiThread(new Runnable() {
                     @Override
@@ -188,46 +189,53 @@ public class actSelectFavoritePin extends Activity {
                         //نمایش لیست منوی پکیج کاربر
                         Gson gson = new GsonBuilder().create();
 
-                        // Save Favorite
-                        if (command.equals("save")) {
-                            program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            setResult(-1, null);
-                            finish();
-                        }
-                        // Update List
-                        else {
-                            Model_AllPin _allPin = gson.fromJson(myResponse, Model_AllPin.class);
-                            program._gridAllPin.clear();
-
-                            for (int i = 0; i < _allPin.tblPackage.length; i++) {
-                                ModelPinSelecter md = new ModelPinSelecter();
-                                md.tblPackage = _allPin.tblPackage[i];
-                                Boolean IsAdd = true;
-                                for (int j = 0; j < program._gridFavorite.length; j++) {
-                                    if (program._gridFavorite[j].tblPackage != null) {
-                                        if (program._gridFavorite[j].tblPackage.id == md.tblPackage.id)
-                                            IsAdd = false;
-                                    }
-                                }
-                                if (IsAdd == true)
-                                    program._gridAllPin.add(md);
+                        try {
+                            // Save Favorite
+                            if (command.equals("save")) {
+                                Model_Favorite[] favorites = gson.fromJson(myResponse, Model_Favorite[].class);
+                                if (favorites == null) throw new IOException("no list");
+                                program._gridFavorite = favorites;
+                                setResult(-1, null);
+                                finish();
                             }
+                            // Update List
+                            else {
+                                Model_AllPin _allPin = gson.fromJson(myResponse, Model_AllPin.class);
+                                program._gridAllPin.clear();
 
-                            for (int i = 0; i < _allPin.tblPackage_Pin.length; i++) {
-                                ModelPinSelecter md = new ModelPinSelecter();
-                                md.tblPackage_Pin = _allPin.tblPackage_Pin[i];
-                                Boolean IsAdd = true;
-                                for (int j = 0; j < program._gridFavorite.length; j++) {
-                                    if (program._gridFavorite[j].tblPackage_Pin != null) {
-                                        if (program._gridFavorite[j].tblPackage_Pin.id == md.tblPackage_Pin.id)
-                                            IsAdd = false;
+                                for (int i = 0; i < _allPin.tblPackage.length; i++) {
+                                    ModelPinSelecter md = new ModelPinSelecter();
+                                    md.tblPackage = _allPin.tblPackage[i];
+                                    Boolean IsAdd = true;
+                                    for (int j = 0; j < program._gridFavorite.length; j++) {
+                                        if (program._gridFavorite[j].tblPackage != null) {
+                                            if (program._gridFavorite[j].tblPackage.id == md.tblPackage.id)
+                                                IsAdd = false;
+                                        }
                                     }
+                                    if (IsAdd == true)
+                                        program._gridAllPin.add(md);
                                 }
-                                if (IsAdd == true)
-                                    program._gridAllPin.add(md);
-                            }
 
-                            gridView.setAdapter(new Grid_allPin(actSelectFavoritePin.this, program._gridAllPin));
+                                for (int i = 0; i < _allPin.tblPackage_Pin.length; i++) {
+                                    ModelPinSelecter md = new ModelPinSelecter();
+                                    md.tblPackage_Pin = _allPin.tblPackage_Pin[i];
+                                    Boolean IsAdd = true;
+                                    for (int j = 0; j < program._gridFavorite.length; j++) {
+                                        if (program._gridFavorite[j].tblPackage_Pin != null) {
+                                            if (program._gridFavorite[j].tblPackage_Pin.id == md.tblPackage_Pin.id)
+                                                IsAdd = false;
+                                        }
+                                    }
+                                    if (IsAdd == true)
+                                        program._gridAllPin.add(md);
+                                }
+
+                                gridView.setAdapter(new Grid_allPin(actSelectFavoritePin.this, program._gridAllPin));
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actSelectFavoritePin.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            IsSend = false;
                         }
                     }
                 });

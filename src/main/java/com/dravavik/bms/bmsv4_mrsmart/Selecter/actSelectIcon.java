@@ -1,6 +1,7 @@
 package com.dravavik.bms.bmsv4_mrsmart.Selecter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class actSelectIcon extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                setResult(i, null);
+                setResult(RESULT_OK, new Intent().putExtra("position", i));
                 finish();
             }
         });

@@ -121,6 +121,8 @@ public class actSelectPinSenario extends Activity {
 
     // فراخوانی متن دستورات سناریو
     private void AddCommandText(int i) {
+        Commandtext = "";
+        Command = "";
         if (program._gridAllPin.get(i).tblPackage_Pin != null) {
             // Light Text Commnad
             if (program._gridAllPin.get(i).tblPackage_Pin.tblpack.packmode == 0
@@ -198,6 +200,7 @@ public class actSelectPinSenario extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actSelectPinSenario.this.runOnUiThread(new Runnable() {
                     @Override
@@ -208,46 +211,50 @@ public class actSelectPinSenario extends Activity {
                         //نمایش لیست منوی پکیج کاربر
                         Gson gson = new GsonBuilder().create();
 
-                        // Save Favorite
-                        if (command.equals("save")) {
-                            program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                            setResult(-1, null);
-                            finish();
-                        }
-                        // Update List
-                        else {
-                            Model_AllPin _allPin = gson.fromJson(myResponse, Model_AllPin.class);
-                            program._gridAllPin.clear();
-
-                            for (int i = 0; i < _allPin.tblPackage.length; i++) {
-                                ModelPinSelecter md = new ModelPinSelecter();
-                                md.tblPackage = _allPin.tblPackage[i];
-                                Boolean IsAdd = true;
-                                for (int j = 0; j < program._gridCommandTMP.size(); j++) {
-                                    if (program._gridCommandTMP.get(j).tblPackage != null) {
-                                        if (program._gridCommandTMP.get(j).tblPackage.id == md.tblPackage.id)
-                                            IsAdd = false;
-                                    }
-                                }
-                                if (IsAdd == true)
-                                    program._gridAllPin.add(md);
+                        try {
+                            // Save Favorite
+                            if (command.equals("save")) {
+                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
+                                setResult(-1, null);
+                                finish();
                             }
+                            // Update List
+                            else {
+                                Model_AllPin _allPin = gson.fromJson(myResponse, Model_AllPin.class);
+                                program._gridAllPin.clear();
 
-                            for (int i = 0; i < _allPin.tblPackage_Pin.length; i++) {
-                                ModelPinSelecter md = new ModelPinSelecter();
-                                md.tblPackage_Pin = _allPin.tblPackage_Pin[i];
-                                Boolean IsAdd = true;
-                                for (int j = 0; j < program._gridCommandTMP.size(); j++) {
-                                    if (program._gridCommandTMP.get(j).tblPackage_Pin != null) {
-                                        if (program._gridCommandTMP.get(j).tblPackage_Pin.id == md.tblPackage_Pin.id)
-                                            IsAdd = false;
+                                for (int i = 0; i < _allPin.tblPackage.length; i++) {
+                                    ModelPinSelecter md = new ModelPinSelecter();
+                                    md.tblPackage = _allPin.tblPackage[i];
+                                    Boolean IsAdd = true;
+                                    for (int j = 0; j < program._gridCommandTMP.size(); j++) {
+                                        if (program._gridCommandTMP.get(j).tblPackage != null) {
+                                            if (program._gridCommandTMP.get(j).tblPackage.id == md.tblPackage.id)
+                                                IsAdd = false;
+                                        }
                                     }
+                                    if (IsAdd == true)
+                                        program._gridAllPin.add(md);
                                 }
-                                if (IsAdd == true)
-                                    program._gridAllPin.add(md);
-                            }
 
-                            gridView.setAdapter(new Grid_allPin(actSelectPinSenario.this, program._gridAllPin));
+                                for (int i = 0; i < _allPin.tblPackage_Pin.length; i++) {
+                                    ModelPinSelecter md = new ModelPinSelecter();
+                                    md.tblPackage_Pin = _allPin.tblPackage_Pin[i];
+                                    Boolean IsAdd = true;
+                                    for (int j = 0; j < program._gridCommandTMP.size(); j++) {
+                                        if (program._gridCommandTMP.get(j).tblPackage_Pin != null) {
+                                            if (program._gridCommandTMP.get(j).tblPackage_Pin.id == md.tblPackage_Pin.id)
+                                                IsAdd = false;
+                                        }
+                                    }
+                                    if (IsAdd == true)
+                                        program._gridAllPin.add(md);
+                                }
+
+                                gridView.setAdapter(new Grid_allPin(actSelectPinSenario.this, program._gridAllPin));
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actSelectPinSenario.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -362,6 +362,7 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 ActManageSenario.this.runOnUiThread(new Runnable() {
                     @Override
@@ -369,16 +370,21 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
                         dialog.hide();
                         dialog.dismiss();
                         Gson gson = new GsonBuilder().create();
-                        if (command.equals("getask")) {
-                            program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
-                            Intent intent = new Intent(ActManageSenario.this, actSelectSensor.class);
-                            startActivityForResult(intent, 1003);
-                        } else {
-                            program._gridSenario = gson.fromJson(myResponse, Model_senario[].class);
-                            Toast.makeText(ActManageSenario.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                            BottomBarFragment.IsChange = true;
-                            setResult(RESULT_OK, null);
-                            finish();
+                        try {
+                            if (command.equals("getask")) {
+                                program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
+                                Intent intent = new Intent(ActManageSenario.this, actSelectSensor.class);
+                                startActivityForResult(intent, 1003);
+                            } else {
+                                program._gridSenario = gson.fromJson(myResponse, Model_senario[].class);
+                                Toast.makeText(ActManageSenario.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
+                                BottomBarFragment.IsChange = true;
+                                setResult(RESULT_OK, null);
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(ActManageSenario.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            IsSend = false;
                         }
                     }
                 });

@@ -349,7 +349,7 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
             // if a problem didn't occured during connecting to web server
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
 
@@ -362,19 +362,24 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
                         Gson gson = new GsonBuilder().create();
 
 
-                        if (command.equals("getask")) {
+                        try {
+                            if (command.equals("getask")) {
 
-                            program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
+                                program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
 
-                            Intent intent = new Intent(actAddSenario.this, actSelectSensor.class);
-                            startActivityForResult(intent, 1003);
-                        } else {
-                            program._gridSenario = gson.fromJson(myResponse, Model_senario[].class);
-                            Toast.makeText(actAddSenario.this,"عملیات با موفقیت انجام شد",Toast.LENGTH_SHORT).show();
+                                Intent intent = new Intent(actAddSenario.this, actSelectSensor.class);
+                                startActivityForResult(intent, 1003);
+                            } else {
+                                program._gridSenario = gson.fromJson(myResponse, Model_senario[].class);
+                                Toast.makeText(actAddSenario.this,"عملیات با موفقیت انجام شد",Toast.LENGTH_SHORT).show();
 
-                            BottomBarFragment.IsChange=true;
-                            setResult(RESULT_OK, null);
-                            finish();
+                                BottomBarFragment.IsChange=true;
+                                setResult(RESULT_OK, null);
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(actAddSenario.this,"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
+                            IsSend=false;
                         }
 
 

@@ -113,7 +113,8 @@ public class actExecuteSenario extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                response.body().string();
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
+                if (response.body().string().equals("username and password is incorrect")) { onFailure(call, new IOException("username and password is incorrect")); return; }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -252,8 +252,10 @@ public class actAddGroupRooms extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode==1001) {
-            txtlicon.setText(program._gridIcon.get(resultCode).Name);
-            txtlicon.setTag(Integer.valueOf(program._gridIcon.get(resultCode).IconName));
+            if (resultCode==RESULT_OK){
+                txtlicon.setText(program._gridIcon.get(data.getIntExtra("position", 0)).Name);
+                txtlicon.setTag(Integer.valueOf(program._gridIcon.get(data.getIntExtra("position", 0)).IconName));
+            }
         }
         else if (requestCode==1002){
             if (resultCode==RESULT_OK){
