@@ -316,6 +316,38 @@ public class ModulesTest extends AppTest {
         assertEquals(10, gw.call("/OutputDevice/api/tblpackage/", null).split("\"packname\"").length - 1);
     }
 
+    @Test
+    public void P5_failedRepliesKeepScreensOpen() {
+        actOutputDevice out = modules();
+        out.btnAddPackage_Click(null);
+        actAddPackage add = next(out, actAddPackage.class);
+        GridView g = grid(out, R.id.gridView1);
+        g.getOnItemLongClickListener().onItemLongClick(g, module(out, 6, false), 6, 6);
+        actManagePackage pack = next(out, actManagePackage.class);
+        slot(module(out, 0, true), 2).performClick();
+        actManagePin pin = next(out, actManagePin.class);
+        out.selectfordel(out.findViewById(R.id.imgselect));
+        ((CheckBox) module(out, 9, false).findViewById(R.id.chkselectingrid)).performClick();
+        out.btnDellpackage(null);
+        actRemoveMulti del = next(out, actRemoveMulti.class);
+        Activity[] screens = {add, pack, pin, del};
+        Runnable[] sends = {() -> add.btnSearch_click(add.findViewById(R.id.btnsearch)), () -> pack.btnDel_click(null),
+                () -> pin.btnSave_click(null), () -> del.btnok_click(null)};
+        for (int i = 0; i < 8; i++) {
+            gw.errorStatus = i < 4 ? 500 : 0;                   // an error status, then the wrong-credentials text
+            if (i == 4) program.password = "wrong";
+            org.robolectric.shadows.ShadowToast.reset();
+            int sent = gw.requests().size();
+            sends[i % 4].run();
+            waitFor(() -> gw.requests().size() > sent);
+            pause(400);
+            if (i >= 4) assertEquals("در دریافت اطلاعات خطای رخ داده است", toast());
+            assertFalse(screens[i % 4].isFinishing());
+        }
+        assertEquals(10, program._gridOutputDevice.size());
+        assertEquals("چراغ خواب", program._gridOutputDevice.get(0).Pin[2].Name);
+    }
+
     /** Settings tile "گیرنده ۴۳۳" → actAskRec. */
     private actAskRec receivers() {
         tile("گیرنده ۴۳۳");
