@@ -258,6 +258,49 @@ public class ScenariosTest extends AppTest {
         assertEquals(R.drawable.light_off, shadowOf(((ImageView) cell.findViewById(R.id.imgicon)).getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void S5_failedRepliesKeepScreensOpen() {
+        MainActivity main = startMain();
+        String password = program.password;
+        tap(main.findViewById(R.id.gridSenardesktop), 0);
+        actExecuteSenario x = next(main, actExecuteSenario.class);
+        GridView list = scenarios(main);
+        longTap(list, row(list, "شب بخیر"));
+        ActManageSenario m = next(main, ActManageSenario.class);
+        actAddSenario a = add(main, "آبیاری");
+        a.onTimeSet(null, 21, 0);
+        ((CheckBox) a.findViewById(R.id.chk2)).setChecked(true);
+        ActAddCommand c = addCommands(a, "لوستر سالن", "ترموستات سالن");
+        GridView rows = c.findViewById(R.id.gridtools);         // a pick no command fits takes none from the pick before it
+        assertFalse(cells(rows, row(rows, "ترموستات سالن"), row(rows, "ترموستات سالن") + 1).contains("روشن"));
+        c.btnok_click(null);
+        back(a, c);
+        Activity[] screens = {x, m, a};
+        Runnable[] sends = {() -> x.btnok_click(null), () -> m.btnSave_click(null), () -> a.btnSave_click(null)};
+        for (int i = 0; i < 6; i++) {
+            gw.errorStatus = i < 3 ? 500 : 0;                   // an error status, then the wrong-credentials text
+            if (i == 3) program.password = "wrong";
+            org.robolectric.shadows.ShadowToast.reset();
+            sends[i % 3].run();
+            waitFor(() -> toast() != null);
+            assertEquals(i <= 3 ? "دسترسی امکان پذیر نیست" : "در دریافت اطلاعات خطای رخ داده است", toast());
+            assertFalse(screens[i % 3].isFinishing());
+        }
+        program.password = password;
+        gw.errorStatus = 500;                                    // the device list of the command picker
+        org.robolectric.shadows.ShadowToast.reset();
+        tap(a.findViewById(R.id.gridCommand), 0);
+        ActAddCommand more = next(a, ActAddCommand.class);
+        more.btnaddDargah_click(null);
+        next(more, actSelectPinSenario.class);
+        waitFor(() -> toast() != null);
+        assertEquals("دسترسی امکان پذیر نیست", toast());
+        gw.errorStatus = 0;
+        m.btnSave_click(null);
+        waitFor(m::isFinishing);
+        assertEquals("عملیات با موفقیت انجام شد", toast());
+    }
+
     /** Home → Scenarios tab (portrait bottom navigation), waiting for the list from the gateway. */
     static GridView scenarios(MainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_recents);
