@@ -169,7 +169,7 @@ public class RoomsTest extends AppTest {
         actSelectIcon pick = next(add, actSelectIcon.class);
         GridView icons = grid(pick, R.id.gridIcon);
         tap(icons, find(icons, "آشپزخانه"));
-        shadowOf(add).receiveResult(ii, shadowOf(pick).getResultCode(), null);
+        shadowOf(add).receiveResult(ii, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         assertEquals("آشپزخانه", text(add, R.id.txticon));
         add.btnAddGroup_Click(null);
         waitFor(add::isFinishing);
@@ -225,7 +225,11 @@ public class RoomsTest extends AppTest {
         EditText icon = add.findViewById(R.id.txticon);
         assertFalse(icon.isFocusable() || icon.isFocusableInTouchMode());
         icon.performClick();
-        next(add, actSelectIcon.class);
+        Intent ii = started(add);
+        actSelectIcon pick = next(add, actSelectIcon.class);
+        pick.onBackPressed();                                   // back from the picker: still no icon
+        shadowOf(add).receiveResult(ii, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        assertEquals("", text(add, R.id.txticon));
         assertFalse(add.isFinishing());
         assertTrue(gw.requests().stream().noneMatch(r -> r.contains("CreatetblGroupRooms")));
     }
@@ -241,6 +245,13 @@ public class RoomsTest extends AppTest {
         edit.btnAddItem_Click(null);
         Intent si = started(edit);
         actSelectAllPin sel = next(edit, actSelectAllPin.class);
+        GridView pins = grid(sel, R.id.gridIcon);
+        List<Integer> had = new ArrayList<>();
+        for (int i = 0; i < program._gridAllPin.size(); i++) if (program._gridAllPin.get(i).IsSelect) had.add(i);
+        for (int i : had) tap(pins, i);                         // every pin of the room taken off: nothing to save
+        sel.btnSave_click(null);
+        assertEquals("هیچ پین انتخاب نشده است", toast());
+        for (int i : had) tap(pins, i);
         selectAndSave(sel, "آشپزخانه", "شیر باغچه");
         assertEquals("103,104,202,901,902,0", gw.lastForm().get("tblpackagepin"));
         assertEquals("10,0", gw.lastForm().get("tblpackage"));
