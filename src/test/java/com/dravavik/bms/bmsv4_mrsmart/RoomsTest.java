@@ -252,6 +252,7 @@ public class RoomsTest extends AppTest {
         sel.btnSave_click(null);
         assertEquals("هیچ پین انتخاب نشده است", toast());
         for (int i : had) tap(pins, i);
+        failedSaves(sel);
         selectAndSave(sel, "آشپزخانه", "شیر باغچه");
         assertEquals("103,104,202,901,902,0", gw.lastForm().get("tblpackagepin"));
         assertEquals("10,0", gw.lastForm().get("tblpackage"));
@@ -344,5 +345,23 @@ public class RoomsTest extends AppTest {
         assertEquals("هیچ پین انتخاب نشده است", toast());
         assertFalse(sel.isFinishing());
         assertTrue(gw.requests().stream().noneMatch(r -> r.contains("SaveFavorite")));
+        tap(grid(sel, R.id.gridIcon), 0);
+        failedSaves(sel);
+    }
+
+    /** A save answered with an error status, then with the wrong-credentials text, keeps the selector open. */
+    static void failedSaves(Activity sel) {
+        String password = program.password;
+        for (int i = 0; i < 2; i++) {
+            gw.errorStatus = i == 0 ? 500 : 0;
+            if (i == 1) program.password = "wrong";
+            org.robolectric.shadows.ShadowToast.reset();
+            if (sel instanceof actSelectAllPin) ((actSelectAllPin) sel).btnSave_click(null);
+            else ((actSelectFavoritePin) sel).btnSave_click(null);
+            waitFor(() -> toast() != null);
+            assertEquals(i == 0 ? "دسترسی امکان پذیر نیست" : "در دریافت اطلاعات خطای رخ داده است", toast());
+            assertFalse(sel.isFinishing());
+        }
+        program.password = password;
     }
 }
