@@ -155,6 +155,7 @@ public class ActAddAsk extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -165,6 +166,7 @@ public class ActAddAsk extends Activity {
                         IsSend = false;
 
                         final Gson gson = new GsonBuilder().create();
+                        try {
                         if (command.equals("lightlist")) {
                             ModelTblpackagepin[] packages = gson.fromJson(myResponse, ModelTblpackagepin[].class);
                             program._gridPackagePin.clear();
@@ -187,6 +189,9 @@ public class ActAddAsk extends Activity {
                                 setResult(RESULT_OK);
                                 finish();
                             }
+                        }
+                        } catch (Exception e) {
+                            Toast.makeText(ActAddAsk.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
 
                     }

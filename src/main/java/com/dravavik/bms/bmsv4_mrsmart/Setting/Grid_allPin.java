@@ -70,11 +70,12 @@ public class Grid_allPin extends BaseAdapter {
 
         LinearLayout ll = vi2.findViewById(R.id.lnrbg);
 
-        // Drawing a selected row appends it to program._tmpgridAllPin, and drawing the same row
-        // again appends it again. Grid_GroupRooms clears the list before opening this selector.
+        // Drawing a selected row appends it to program._tmpgridAllPin once; drawing the same row
+        // again leaves it there. Grid_GroupRooms clears the list before opening this selector.
         if (_gridList.get(position).IsSelect) {
             ll.setBackgroundColor(ContextCompat.getColor(this.context, R.color.BorderColor));
-            program._tmpgridAllPin.add(_gridList.get(position));
+            if (!program._tmpgridAllPin.contains(_gridList.get(position)))
+                program._tmpgridAllPin.add(_gridList.get(position));
         }
         text.setTextSize(12);
 

@@ -198,10 +198,12 @@ public class actAddGroupRooms extends Activity {
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 actAddGroupRooms.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
                         ModeltblGroupRooms item=new GsonBuilder().create().fromJson(myResponse,ModeltblGroupRooms.class);
                         if (!EditMode && !DelMode) {
                             ModeltblGroupRooms[] tmp = new ModeltblGroupRooms[program._gridGroupRooms.length + 1];
@@ -237,6 +239,9 @@ public class actAddGroupRooms extends Activity {
                         }
                         setResult(RESULT_OK,null);
                         finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actAddGroupRooms.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                         dialog.hide();
                     }
                 });

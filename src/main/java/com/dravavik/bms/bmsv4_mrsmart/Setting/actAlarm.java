@@ -143,15 +143,21 @@ public class actAlarm extends Activity {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
                         program._tmpAlarm = new GsonBuilder().create().fromJson(myResponse, Model_Alarm.class);
                         Toast.makeText(actAlarm.this, "عملیات با موفقیت انجام شد" , Toast.LENGTH_SHORT).show();
 
                         finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actAlarm.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                            IsSend=false;
+                        }
                         dialog.hide();
 
                     }

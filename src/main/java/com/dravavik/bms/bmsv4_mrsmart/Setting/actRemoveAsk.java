@@ -145,16 +145,21 @@ public class actRemoveAsk extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.hide();
                         Gson gson = new GsonBuilder().create();
+                        try {
                         program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
 
                         Toast.makeText(actRemoveAsk.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         setResult(-1, null);
                         finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actRemoveAsk.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

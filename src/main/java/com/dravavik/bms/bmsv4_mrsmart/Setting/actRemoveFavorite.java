@@ -108,16 +108,21 @@ public class actRemoveFavorite extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.hide();
                         Gson gson = new GsonBuilder().create();
+                        try {
                         program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
 
                         Toast.makeText(actRemoveFavorite.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         setResult(-1, null);
                         finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actRemoveFavorite.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -114,17 +114,22 @@ public class actRemovePinFromRoom  extends Activity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
                 runOnUiThread(new Runnable() {
                     public void run() {
                         dialog.hide();
                         Gson gson = new GsonBuilder().create();
+                        try {
                         program._gridGroupRooms = gson.fromJson(myResponse, ModeltblGroupRooms[].class);
 
                         Toast.makeText(actRemovePinFromRoom.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                         setResult(-1, null);
                         actGroupRooms.IsUpdate = true;
                         finish();
+                        } catch (Exception e) {
+                            Toast.makeText(actRemovePinFromRoom.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

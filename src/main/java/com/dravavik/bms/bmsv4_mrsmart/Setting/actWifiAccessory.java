@@ -101,7 +101,9 @@ public class actWifiAccessory extends Activity
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                response.body().string();
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
+                // A refused login is answered 200 with this text; nothing is saved then.
+                if (response.body().string().equals("username and password is incorrect")) { onFailure(call, new IOException("login refused")); return; }
 
                 actWifiAccessory.this.runOnUiThread(new Runnable() {
                     @Override

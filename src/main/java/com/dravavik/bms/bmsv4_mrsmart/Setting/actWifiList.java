@@ -102,6 +102,7 @@ public class actWifiList extends Activity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException
             {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
                 final String myResponse = response.body().string();
 
                 actWifiList.this.runOnUiThread(new Runnable()
@@ -114,6 +115,7 @@ public class actWifiList extends Activity {
                         IsSend=false;
                         Gson gson = new GsonBuilder().create();
                         String[] list;
+                        try {
                         list = gson.fromJson(myResponse, String[].class);
                         for(int i=0;i<list.length;i++)
                         {
@@ -121,6 +123,9 @@ public class actWifiList extends Activity {
                         }
                         ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(actWifiList.this, android.R.layout.simple_list_item_1, items);
                         lstWIFI.setAdapter(itemsAdapter);
+                        } catch (Exception e) {
+                            Toast.makeText(actWifiList.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package com.dravavik.bms.bmsv4_mrsmart.Setting;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -527,7 +528,8 @@ public class frag_setting extends Fragment {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(), "امکان دسترسی وجود ندارد", Toast.LENGTH_SHORT).show();
@@ -540,9 +542,11 @@ public class frag_setting extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) { response.close(); onFailure(call, new IOException("HTTP " + response.code())); return; }
 
                 final String myResponse = response.body().string();
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -550,6 +554,7 @@ public class frag_setting extends Fragment {
                         dialog.hide();
                         dialog.dismiss();
                         Gson gson = new GsonBuilder().create();
+                        try {
                         switch (command) {
                             case "Rebooting": {
                                 Toast.makeText(getContext(), "راه اندازی مجدد با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
@@ -672,6 +677,9 @@ public class frag_setting extends Fragment {
                             case "setnrfbusy":
                                 Toast.makeText(getContext(), "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                                 break;
+                        }
+                        } catch (Exception e) {
+                            Toast.makeText(getContext(), "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
