@@ -396,4 +396,37 @@ public class ModulesTest extends AppTest {
         assertEquals("نام سنسسور انتخاب نشده است", toast());
         assertEquals(sent, gw.requests().size());
     }
+
+    @Test
+    public void P7_receiverFailedReplies() {
+        actAskRec rec = receivers();
+        Intent[] started = new Intent[1];
+        program.password = "wrong";
+        rec.btnAddask_Click(null);
+        ActAddAsk add = open(rec, ActAddAsk.class, started);
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        program.password = "GATEWAY_PASSWORD";
+        pick(add, R.id.spinnerport, 11);
+        gw.errorStatus = 500;
+        add.btnSearch_click(null);
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        add.btnSearch_click(null);
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        assertFalse(add.isFinishing());
+        add.btnCancel_click(null);
+        shadowOf(rec).receiveResult(started[0], Activity.RESULT_CANCELED, null);
+
+        actRemoveAsk del = tapAsk(rec, 0, started);
+        gw.errorStatus = 500;
+        del.btnok_click(null);
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        gw.errorStatus = 0;
+        del.btnok_click(null);
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        program.password = "GATEWAY_PASSWORD";
+        assertFalse(del.isFinishing());
+        assertEquals(4, program._GridASK.length);
+    }
 }

@@ -334,4 +334,49 @@ public class RoomsTest extends AppTest {
         assertFalse(sel.isFinishing());
         assertTrue(gw.requests().stream().noneMatch(r -> r.contains("SaveFavorite")));
     }
+
+    /** A server error, then a refused login: the screen says so and stays; nothing is taken as the reply. */
+    static void fails(Activity a, Runnable send) {
+        gw.errorStatus = 500;
+        send.run();
+        waitFor(() -> "دسترسی امکان پذیر نیست".equals(toast()));
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        send.run();
+        waitFor(() -> "در دریافت اطلاعات خطای رخ داده است".equals(toast()));
+        program.password = "GATEWAY_PASSWORD";
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void R7_failedReplies() {
+        MainActivity main = startMain();
+        GridView g = tab(main, R.id.action_favorites, R.id.gridRooms);
+        g.getOnItemLongClickListener().onItemLongClick(g, null, 1, 1);
+        started(main);
+        actAddGroupRooms edit = next(main, actAddGroupRooms.class);
+        type(edit, R.id.txtGroupName, "اتاق مهمان");
+        fails(edit, () -> edit.btnAddGroup_Click(null));
+        assertEquals("اتاق خواب", program._gridGroupRooms[1].name);
+        // the pin selector counts each chosen pin once, however often its cell is drawn
+        edit.btnAddItem_Click(null);
+        actSelectAllPin sel = next(edit, actSelectAllPin.class);
+        GridView pins = grid(sel, R.id.gridIcon);
+        for (int i = 0; i < pins.getAdapter().getCount(); i++) if (program._gridAllPin.get(i).IsSelect) tap(pins, i);
+        sel.btnSave_click(null);
+        assertEquals("هیچ پین انتخاب نشده است", toast());
+        assertTrue(gw.requests().stream().noneMatch(r -> r.contains("SavePinInRoom")));
+
+        actFavorite fav = Robolectric.buildActivity(actFavorite.class, settingsTile(main, "لیست علاقه مندی ها")).setup().get();
+        tap(grid(fav, R.id.gridIcon), 0);
+        actRemoveFavorite rem = next(fav, actRemoveFavorite.class);
+        fails(rem, () -> rem.btnok_click(null));
+        assertEquals(6, program._gridFavorite.length);
+
+        actGroupRooms ga = Robolectric.buildActivity(actGroupRooms.class, settingsTile(main, "مدیریت اتاق ها")).setup().get();
+        openRoom(grid(ga, R.id.gridGroupRooms), 1).getChildAt(0).performClick();
+        actRemovePinFromRoom rp = next(ga, actRemovePinFromRoom.class);
+        fails(rp, () -> rp.btnok_click(null));
+        assertEquals(4, program._gridGroupRooms[1].Pin.length);
+    }
 }

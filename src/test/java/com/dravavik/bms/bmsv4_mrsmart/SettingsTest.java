@@ -33,6 +33,7 @@ import com.tomerrosenfeld.customanalogclockview.CustomAnalogClock;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -422,5 +423,55 @@ public class SettingsTest extends AppTest {
         a.btnreoot_click(null);
         waitFor(a::isFinishing);
         assertEquals("/update/api/reboot", gw.lastPath());
+    }
+
+    @Test
+    public void T14_failedReplies() {
+        List<Throwable> crashes = watchCrashes();
+        // the settings tiles: a refused login, a server error, leaving while the reply is on its way
+        actAlarm a = tile("دزدگیر", actAlarm.class);
+        program.password = "wrong";
+        tap("شبکه");
+        waitToast("در دریافت اطلاعات خطای رخ داده است");
+        a.btnok_click(null);
+        ShadowToast.reset();
+        waitToast("در دریافت اطلاعات خطای رخ داده است");
+        program.password = "GATEWAY_PASSWORD";
+        gw.errorStatus = 500;
+        tap("شبکه");
+        waitToast("امکان دسترسی وجود ندارد");
+        a.btnok_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        assertFalse(a.isFinishing());
+        assertEquals("0", program._tmpAlarm.IsAlarm);
+        ShadowToast.reset();
+        tile("اتصال به AP", actWifiList.class);
+        waitToast("دسترسی امکان پذیر نیست");
+        program.password = "wrong";
+        gw.errorStatus = 0;
+        tile("اتصال به AP", actWifiList.class);
+        waitToast("در دریافت اطلاعات خطای رخ داده است");
+        program.password = "GATEWAY_PASSWORD";
+        gw.replyDelayMs = 500;
+        tap("شبکه");
+        home.pause().stop().destroy();
+        pause(1200);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void T14_wifiAccessoryNotSaved() {
+        actWifiAccessory a = tile("تجهیزات WIFI", actWifiAccessory.class);
+        check(a, R.id.chkisRepeater, true);
+        gw.errorStatus = 500;
+        a.btnok_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        gw.errorStatus = 0;
+        program.password = "wrong";
+        ShadowToast.reset();
+        a.btnok_click(null);
+        waitToast("دسترسی امکان پذیر نیست");
+        assertFalse(a.isFinishing());
+        assertTrue(get("/ngvwifisettinglist").contains("\"Repeater\":false"));
     }
 }

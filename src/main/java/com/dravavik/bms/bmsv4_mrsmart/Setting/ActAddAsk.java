@@ -97,7 +97,7 @@ public class ActAddAsk extends Activity {
 
         String strlightid ="0";
 
-        if(program._gridPackagePin.size()>0)
+        if(spinnerlight.getSelectedItemPosition()>=0)
             strlightid=String.valueOf(program._gridPackagePin.get(spinnerlight.getSelectedItemPosition()).id);
 
         formBody = new FormBody.Builder()
