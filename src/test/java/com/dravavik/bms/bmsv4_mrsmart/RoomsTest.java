@@ -112,6 +112,14 @@ public class RoomsTest extends AppTest {
         assertEquals(R.drawable.bedroom, icon(g, 1, R.id.grid_item_image));
     }
 
+    /** Home → rooms tab → the first room (the living room). */
+    static actRooms openLivingRoom() {
+        MainActivity main = startMain();
+        tap(tab(main, R.id.action_favorites, R.id.gridRooms), 0);
+        started(main);
+        return next(main, actRooms.class);
+    }
+
     @Test
     public void R1_leaveWhileLoading() {
         MainActivity main = startMain();
@@ -125,10 +133,7 @@ public class RoomsTest extends AppTest {
 
     @Test
     public void R2_roomToggleRefused() {
-        MainActivity main = startMain();
-        tap(tab(main, R.id.action_favorites, R.id.gridRooms), 0);
-        started(main);
-        actRooms room = next(main, actRooms.class);
+        actRooms room = openLivingRoom();
         GridView pins = grid(room, R.id.gridRoomPins);
         gw.errorStatus = 500;
         tap(pins, find(pins, "لوستر سالن"));
@@ -143,10 +148,7 @@ public class RoomsTest extends AppTest {
 
     @Test
     public void R2_controlRoom() {
-        MainActivity main = startMain();
-        tap(tab(main, R.id.action_favorites, R.id.gridRooms), 0);
-        started(main);
-        actRooms room = next(main, actRooms.class);
+        actRooms room = openLivingRoom();
         assertEquals("سالن", text(room, R.id.txtSelectedGateway));
         GridView pins = grid(room, R.id.gridRoomPins);
         // relay: on -> off
