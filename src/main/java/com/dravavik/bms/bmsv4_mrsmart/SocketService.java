@@ -90,7 +90,7 @@ public class SocketService extends Service {
                             .setContentIntent(pendingIntent)
                             .setContentText("ارتباط برقرار می باشد")
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                            .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                             .build();
                     // Reusing id 1 replaces the current foreground notification instead of adding
                     // another.
@@ -146,7 +146,7 @@ public class SocketService extends Service {
                                     .setContentText("ارتباط برقرار نمی باشد")
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentIntent(pendingIntent)
-                                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                     .build();
                             startForeground(1, notification);
                             break;
@@ -159,7 +159,7 @@ public class SocketService extends Service {
                                 .setContentText("ارتباط برقرار نمی باشد")
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setContentIntent(pendingIntent)
-                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                 .build();
                         startForeground(1, notification);
                         e.printStackTrace();
@@ -170,7 +170,7 @@ public class SocketService extends Service {
                                 .setSound(null)
                                 .setContentIntent(pendingIntent)
                                 .setSmallIcon(R.mipmap.ic_launcher)
-                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                                 .build();
                         startForeground(1, notification);
                         e.printStackTrace();
@@ -309,7 +309,7 @@ public class SocketService extends Service {
                     .setContentText("نرم افزار در پس زمینه برای رویدادها اجرا می باشد")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(pendingIntent)
-                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                     .build();
             startForeground(1, notification);
             // The handler must exist before the thread starts, because the loop posts to it right
@@ -411,7 +411,7 @@ public class SocketService extends Service {
         }
         mBuilder.setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(sTitle)
-                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131755008"))
+                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification))
                 .setNumber(++number)
                 .setContentText(sMessage);
         mNotifyManager.notify(
