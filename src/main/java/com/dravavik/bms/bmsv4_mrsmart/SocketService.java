@@ -133,13 +133,11 @@ public class SocketService extends Service {
                     // A fresh buffer is used for each read because the posted Runnable parses it
                     // later on the main thread. A shared buffer could be overwritten by the next
                     // read before parsing.
-                    byte[] buffer = new byte[2000];
-                    final byte[] finalBuffer = buffer;
-                    InputStream finalInput = input;
+                    final byte[] buffer = new byte[2000];
                     try {
                         // read returns -1 when the peer closes the stream. Breaking here goes back
                         // to the outer loop to reconnect.
-                        if (finalInput.read(buffer) <= 0) {
+                        if (input.read(buffer) <= 0) {
                             Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                                     .setContentTitle("Smart Home")
                                     .setSound(null)
@@ -182,7 +180,7 @@ public class SocketService extends Service {
                         public void run() {
                             // All 2000 bytes are decoded, so any unused zero bytes after the data
                             // become part of the string.
-                            receivedData = new String(finalBuffer);
+                            receivedData = new String(buffer);
                             // Status data is "id,status" records, each ending with "+". The piece
                             // after the last "+" is skipped. For example, "3,1+5,0+" plus padding
                             // splits into three pieces, and only "3,1" and "5,0" are applied.
