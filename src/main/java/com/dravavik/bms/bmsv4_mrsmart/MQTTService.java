@@ -236,13 +236,13 @@ public class MQTTService extends Service {
     }
     private void ReadData(){
         SharedPreferences settings = getSharedPreferences("bmsv4mrsmart", MODE_PRIVATE);
-        DBHelper realm = new DBHelper(MQTTService.this);
-        ArrayList<Model_Gateway> arrayListG = realm.getAllGateway();
+        DBHelper dbHelper = new DBHelper(MQTTService.this);
+        ArrayList<Model_Gateway> arrayListG = dbHelper.getAllGateway();
         int GatewayID = Integer.valueOf(settings.getString("defgid", "0"));
         if (GatewayID == 0) {
             GatewayID = Integer.valueOf(arrayListG.get(0).id);
         }
-        Cursor rs = realm.getData(GatewayID);
+        Cursor rs = dbHelper.getData(GatewayID);
         rs.moveToFirst();
         if (rs.getInt(rs.getColumnIndex("conmode")) == 0) {
             port = 8080;

@@ -281,11 +281,11 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        DBHelper realm = new DBHelper(MainActivity.this);
-        ArrayList<Model_Gateway> arrayList  = realm.getAllGateway();
+        DBHelper dbHelper = new DBHelper(MainActivity.this);
+        ArrayList<Model_Gateway> arrayList  = dbHelper.getAllGateway();
         if(arrayList.size() ==0) {
-           realm.insertGateway("خانه ی شیرین من","192.168.1.123", "203.0.113.10","80" ,"1001",0);
-            arrayList = realm.getAllGateway();
+           dbHelper.insertGateway("خانه ی شیرین من","192.168.1.123", "203.0.113.10","80" ,"1001",0);
+            arrayList = dbHelper.getAllGateway();
         }
 
         program.defaultid = Integer.valueOf(settings.getString("defgid", "0"));
@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
             program.defaultid= Integer.valueOf(arrayList.get(0).id);
         }
 
-        Cursor rs = realm.getData(program.defaultid);
+        Cursor rs = dbHelper.getData(program.defaultid);
         rs.moveToFirst();
 
         if(rs.getInt(rs.getColumnIndex("conmode")) == 0) {//0 local
