@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
     private BottomNavigationView bottomNavigationView;
-    NavigationView bottomNavigationView1;
+    NavigationView navigationView;
     Intent SocketIntent;
     Intent MQTTIntent;
     public static boolean Theme;
@@ -82,13 +82,13 @@ public class MainActivity extends AppCompatActivity {
                             if (Navigatetag==1)
                                 return false;
 
-                            Frag_rooms fragmentScetion = new Frag_rooms();
+                            Frag_rooms fragmentRooms = new Frag_rooms();
                             if (Navigatetag > 1) {
                                 transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
                             } else {
                                 transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                             }
-                            transaction.replace(R.id.container, fragmentScetion);
+                            transaction.replace(R.id.container, fragmentRooms);
                             transaction.commit();
                             Navigatetag=1;
                             return true;
@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity {
                             if (Navigatetag==2)
                                 return false;
 
-                            BottomBarFragment fragmentPlay = new BottomBarFragment();
+                            BottomBarFragment fragmentSenario = new BottomBarFragment();
                             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                            transaction.replace(R.id.container, fragmentPlay);
+                            transaction.replace(R.id.container, fragmentSenario);
                             transaction.commit();
                             Navigatetag=2;
                             return true;
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
                             if (Navigatetag==3)
                                 return false;
 
-                            frag_setting fragmentGames = new frag_setting();
+                            frag_setting fragmentSetting = new frag_setting();
                             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                            transaction.replace(R.id.container, fragmentGames);
+                            transaction.replace(R.id.container, fragmentSetting);
                             transaction.commit();
                             Navigatetag=3;
                             return true;
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         }else
         {
 
-            bottomNavigationView1 = (NavigationView) findViewById(R.id.bottom_navigation);
+            navigationView = (NavigationView) findViewById(R.id.bottom_navigation);
             ImageButton imghome=findViewById(R.id.imghome);
             ImageButton imgroom=findViewById(R.id.imgroom);
             ImageButton imgsen=findViewById(R.id.imgsenario);
@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity {
                     if (Navigatetag==1)
                         return ;
 
-                        Frag_rooms fragmentScetion = new Frag_rooms();
+                        Frag_rooms fragmentRooms = new Frag_rooms();
                         if (Navigatetag > 1) {
                             transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right, R.anim.enter_from_right, R.anim.exit_to_left);
                         } else {
                             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
                         }
-                        transaction.replace(R.id.container, fragmentScetion);
+                        transaction.replace(R.id.container, fragmentRooms);
                         transaction.commit();
                         Navigatetag=1;
                         lblhome.setVisibility(View.GONE);
@@ -231,9 +231,9 @@ public class MainActivity extends AppCompatActivity {
                         return ;
 
 
-                        BottomBarFragment fragmentPlay = new BottomBarFragment();
+                        BottomBarFragment fragmentSenario = new BottomBarFragment();
                         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                        transaction.replace(R.id.container, fragmentPlay);
+                        transaction.replace(R.id.container, fragmentSenario);
                         transaction.commit();
                         Navigatetag=2;
                         lblhome.setVisibility(View.GONE);
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity {
                     if (Navigatetag==3)
                         return ;
 
-                        frag_setting fragmentGames = new frag_setting();
+                        frag_setting fragmentSetting = new frag_setting();
                         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                        transaction.replace(R.id.container, fragmentGames);
+                        transaction.replace(R.id.container, fragmentSetting);
                         transaction.commit();
                         Navigatetag=3;
 
