@@ -223,11 +223,11 @@ public class MQTTService extends Service {
     }
     public static void PublishMQTT(String Text,String cmd)
     {
-        String srt="ESPTK/"+port+ "/command";
-        if(cmd!=""){   srt += "/"+cmd;  }
+        String topic="ESPTK/"+port+ "/command";
+        if(cmd!=""){   topic += "/"+cmd;  }
         try {
             if (program.client!=null && program.client.isConnected()) {
-                program.client.publish(srt, Text.getBytes(), 0, false);
+                program.client.publish(topic, Text.getBytes(), 0, false);
             }
         } catch (MqttException e) {
             e.printStackTrace();
