@@ -19,9 +19,9 @@ public class GridRoom extends BaseAdapter{
     ModeltblGroupRooms[] _gridList;
     String[] color={"#d16dcb","#1e7783","#d85429","#9ab468","#f4a5c4","#6ae66f","#6b5f9f","#d11875","#e36f04","#6b3688","#d0aed3","#70c1ec"};
 
-    public GridRoom(Context c, ModeltblGroupRooms[] tmpnamgridslider) {
+    public GridRoom(Context c, ModeltblGroupRooms[] rooms) {
         context = c;
-        _gridList = tmpnamgridslider;
+        _gridList = rooms;
     }
 
     @Override
@@ -42,9 +42,8 @@ public class GridRoom extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View listViewItem  = new View(context);
 
-        listViewItem  = inflater.inflate(R.layout.grid_room,null);
+        View listViewItem  = inflater.inflate(R.layout.grid_room,null);
         if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
             LinearLayout linear = (LinearLayout) listViewItem.findViewById(R.id.lnrromm);
             // colors repeat once the palette runs out

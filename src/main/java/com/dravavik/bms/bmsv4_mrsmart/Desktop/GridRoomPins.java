@@ -18,9 +18,9 @@ public class GridRoomPins extends BaseAdapter{
     private Context context;
     ModeltblRoomsPin[] _gridList ;
 
-    public GridRoomPins(Context c, ModeltblRoomsPin[] tmpnamgridslider) {
+    public GridRoomPins(Context c, ModeltblRoomsPin[] roomPins) {
         context = c;
-        _gridList = tmpnamgridslider;
+        _gridList = roomPins;
     }
 
     @Override
@@ -41,8 +41,7 @@ public class GridRoomPins extends BaseAdapter{
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View listViewItem  = new View(context);
-        listViewItem  = inflater.inflate(R.layout.grid_roompins,null);
+        View listViewItem  = inflater.inflate(R.layout.grid_roompins,null);
         TextView labelView = (TextView)listViewItem.findViewById(R.id.lblLabel);
         Typeface nazanin = Typeface.createFromAsset(context.getApplicationContext().getAssets(),"fonts/b-nazanin.ttf");
         Typeface mitra = Typeface.createFromAsset(context.getApplicationContext().getAssets(),"fonts/BMITRA.TTF");
