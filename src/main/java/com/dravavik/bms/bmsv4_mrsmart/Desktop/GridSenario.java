@@ -44,8 +44,6 @@ public class GridSenario extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-
         View view =inflater.inflate(R.layout.grid_senario, null);
         TextView lblLabel =view.findViewById(R.id.lblLabel);
         TextView lblcommand =view.findViewById(R.id.lblcommand);

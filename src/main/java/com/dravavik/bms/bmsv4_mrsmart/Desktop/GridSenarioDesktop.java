@@ -44,8 +44,6 @@ public class GridSenarioDesktop extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-
         View view =inflater.inflate(R.layout.grid_senario_desktop, null);
         TextView lblLabel =view.findViewById(R.id.lblLabel);
 

@@ -59,8 +59,6 @@ public class Grid_Desktop extends BaseAdapter{
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-
         View view =inflater.inflate(R.layout.grid_desktop, null);
         // Runs on every getView call and refreshes mWidthPixels, mHeightPixels and screenInches
         // each time a cell is built.

@@ -46,7 +46,6 @@ public class Grid_Favorite extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
         View view =inflater.inflate(R.layout.grid__favorite, null);
         TextView lblLabel =view.findViewById(R.id.lblLabelfavorite);
         // When the pin is null the label comes from tblPackage, which must then be non-null.

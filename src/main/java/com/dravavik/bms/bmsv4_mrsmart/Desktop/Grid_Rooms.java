@@ -44,8 +44,6 @@ public class Grid_Rooms extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-
         View view =inflater.inflate(R.layout.grid_rooms, null);
         TextView lblgid=view.findViewById(R.id.lblid);
         // getItem and getItemId return nothing useful, so the room id is written as text into
