@@ -70,11 +70,11 @@ public class Grid_Desktop extends BaseAdapter{
         // getItem returns null, so the cell's label tag is where CommandName travels with the
         // view.
         lblLabel.setTag(_gridList.get(position).CommandName);
-        Typeface sherkat_font= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
-        Typeface Tohama_font= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BMITRA.TTF");
-        Typeface Tohama_Bold_font= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
-        Typeface Tahoma_BoldFont= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        lblLabel.setTypeface(Tahoma_BoldFont);
+        Typeface nazanin= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
+        Typeface mitra= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BMITRA.TTF");
+        Typeface bold= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        Typeface vazir= Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        lblLabel.setTypeface(vazir);
 
         ImageView imgicon=view.findViewById(R.id.imgicon);
         imgicon.setImageResource(_gridList.get(position).IconName);
