@@ -111,7 +111,7 @@ public class Grid_Desktop extends BaseAdapter{
 
         // API 14–16 reach the raw size through reflection. If the call fails, the getMetrics
         // values above are kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 ){
 
             try {
                 mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
@@ -122,7 +122,7 @@ public class Grid_Desktop extends BaseAdapter{
         }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 
             try {
                 Point realSize = new Point();
