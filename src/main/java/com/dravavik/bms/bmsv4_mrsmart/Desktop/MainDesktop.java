@@ -140,21 +140,21 @@ public class MainDesktop extends Fragment {
 
             public void onItemClick(AdapterView<?> position, View v,
                                     int i, long id) {
-                Intent intent1 = new Intent(getContext(), actExecuteSenario.class);
-                Bundle b1 = new Bundle();
-                b1.putString("name", program._gridSenario[i].name);
-                b1.putInt("senid", program._gridSenario[i].id);
+                Intent intent = new Intent(getContext(), actExecuteSenario.class);
+                Bundle b = new Bundle();
+                b.putString("name", program._gridSenario[i].name);
+                b.putInt("senid", program._gridSenario[i].id);
                 if(program._gridSenario[i].tblSenario!=null)
                 {
-                    b1.putString("countcommand",String.valueOf(program._gridSenario[i].tblSenario.length));
+                    b.putString("countcommand",String.valueOf(program._gridSenario[i].tblSenario.length));
                 }
                 else
                 {
-                    b1.putString("countcommand","0");
+                    b.putString("countcommand","0");
 
                 }
-                intent1.putExtras(b1);
-                getContext().startActivity(intent1);
+                intent.putExtras(b);
+                getContext().startActivity(intent);
 
             }
         });
@@ -295,16 +295,16 @@ public class MainDesktop extends Fragment {
         btnGateWaySetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1=new Intent(getContext(),actGateWayList.class);
-                startActivityForResult(intent1,1002);
+                Intent intent=new Intent(getContext(),actGateWayList.class);
+                startActivityForResult(intent,1002);
             }
         });
         Button btnAddGateway=(Button)view.findViewById(R.id.btnaddgateway);
         btnAddGateway.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1=new Intent(getContext(),actAddGateway.class);
-                startActivityForResult(intent1,1002);
+                Intent intent=new Intent(getContext(),actAddGateway.class);
+                startActivityForResult(intent,1002);
             }
         });
         txtSoundText=(TextView)view.findViewById(R.id.txtSoundText);
@@ -509,15 +509,15 @@ public class MainDesktop extends Fragment {
     {
         if (IsSend) {return;}
         IsSend=true;
-        Intent intent1 = new Intent(getContext(), actChangeRGB.class);
-        Bundle b1 = new Bundle();
-        b1.putString("status", program._gridFavorite[pos].tblPackage_Pin.Status);
-        b1.putString("name", program._gridFavorite[pos].tblPackage_Pin.Name);
-        b1.putString("res", "favorite");
-        b1.putInt("id", program._gridFavorite[pos].tblPackage_Pin.id);
-        b1.putInt("favpositon", pos);
-        intent1.putExtras(b1);
-        startActivity(intent1);
+        Intent intent = new Intent(getContext(), actChangeRGB.class);
+        Bundle b = new Bundle();
+        b.putString("status", program._gridFavorite[pos].tblPackage_Pin.Status);
+        b.putString("name", program._gridFavorite[pos].tblPackage_Pin.Name);
+        b.putString("res", "favorite");
+        b.putInt("id", program._gridFavorite[pos].tblPackage_Pin.id);
+        b.putInt("favpositon", pos);
+        intent.putExtras(b);
+        startActivity(intent);
     }
     void run(String url,final String command,final int mode) throws IOException {
 
@@ -651,9 +651,9 @@ public class MainDesktop extends Fragment {
                             program._gridPackagePin.add(alldown1[i]);
                         }
 
-                        Intent intent1 = new Intent(context, actLight.class);
+                        Intent intent = new Intent(context, actLight.class);
 
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
 
                     }
                     break;
@@ -665,9 +665,9 @@ public class MainDesktop extends Fragment {
                             program._gridOutputDevice.add(alldown1[i]);
                         }
 
-                        Intent intent1 = new Intent(context, actParde.class);
+                        Intent intent = new Intent(context, actParde.class);
 
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
 
                     }
                     break;
@@ -683,17 +683,17 @@ public class MainDesktop extends Fragment {
                             program._gridOutputDevice.add(alldown1[i]);
                         }
 
-                        Intent intent1 = new Intent(context, actShirBarghi.class);
+                        Intent intent = new Intent(context, actShirBarghi.class);
 
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
 
                     }
                     break;
                     case "Alarm": {
                         program._tmpAlarm = gson.fromJson(myResponse, Model_Alarm.class);
-                        Intent intent1 = new Intent(context, actAlarm.class);
+                        Intent intent = new Intent(context, actAlarm.class);
                         // from the Home fragment, so its onActivityResult(1002) recolours the indicator
-                        act.getSupportFragmentManager().findFragmentById(R.id.container).startActivityForResult(intent1, 1002);
+                        act.getSupportFragmentManager().findFragmentById(R.id.container).startActivityForResult(intent, 1002);
 
                     }
                     break;
@@ -705,11 +705,11 @@ public class MainDesktop extends Fragment {
                             program._gridPackagePin.add(alldown1[i]);
                         }
 
-                        Intent intent1 = new Intent(context, irController.class);
-                        Bundle b1 = new Bundle();
-                        b1.putInt("mode", mode);
-                        intent1.putExtras(b1);
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(context, irController.class);
+                        Bundle b = new Bundle();
+                        b.putInt("mode", mode);
+                        intent.putExtras(b);
+                        context.startActivity(intent);
 
                     }
 
@@ -725,17 +725,17 @@ public class MainDesktop extends Fragment {
                             program._GridReport.add(alldown1[i]);
                         }
 
-                        Intent intent1 = new Intent(context, actReports.class);
+                        Intent intent = new Intent(context, actReports.class);
 
-                        context.startActivity(intent1);
+                        context.startActivity(intent);
 
                     }
                     break;
 
                     case "getrooms": {
                         program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
-                        Intent intent2 = new Intent(context, actRooms.class);
-                        context.startActivity(intent2);
+                        Intent intent = new Intent(context, actRooms.class);
+                        context.startActivity(intent);
 
 
                     }
