@@ -138,7 +138,7 @@ public class MainDesktop extends Fragment {
         });
         gridSenario.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> position, View v,
+            public void onItemClick(AdapterView<?> parent, View v,
                                     int i, long id) {
                 Intent intent = new Intent(getContext(), actExecuteSenario.class);
                 Bundle b = new Bundle();
@@ -160,7 +160,7 @@ public class MainDesktop extends Fragment {
         });
 
          gridFavorite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-             public void onItemClick(AdapterView<?> position, View v,
+             public void onItemClick(AdapterView<?> parent, View v,
                                      int i, long id) {
                  if(program._gridFavorite[i].tblPackage_Pin!=null)
                  {
