@@ -360,15 +360,15 @@ public class MainDesktop extends Fragment {
                         .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                 String spokenText = result.get(0).toString();
                 txtSoundText.setText(spokenText);
-                if((spokenText.toString().split(" ")).length>1)
+                if((spokenText.split(" ")).length>1)
                 {
-                    if((spokenText.toString().split(" ")[(spokenText.toString().split(" ")).length-1]).equals("خاموش") || (spokenText.toString().split(" ")[(spokenText.toString().split(" ")).length-1]).equals("روشن"))
+                    if((spokenText.split(" ")[(spokenText.split(" ")).length-1]).equals("خاموش") || (spokenText.split(" ")[(spokenText.split(" ")).length-1]).equals("روشن"))
                     {
                         txtSoundDesc.setText("اجرای دستور روشنایی");
                         dialog=new Dialog(getContext());
                         dialog.show();
                         String status="1";
-                        if((spokenText.split(" ")[(spokenText.toString().split(" ")).length-1]).equals("روشن") == false)
+                        if((spokenText.split(" ")[(spokenText.split(" ")).length-1]).equals("روشن") == false)
                         {
                             status="0";
                         }
@@ -381,13 +381,13 @@ public class MainDesktop extends Fragment {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                    } else if((spokenText.toString().split(" ")[0].equals("سناریو") || spokenText.toString().split(" ")[0].equals("سناریوی")))
+                    } else if((spokenText.split(" ")[0].equals("سناریو") || spokenText.split(" ")[0].equals("سناریوی")))
                     {
                         txtSoundDesc.setText("اجرای سناریو");
                         dialog=new Dialog(getContext());
                         dialog.show();
                         String status="1";
-                        if((spokenText.split(" ")[(spokenText.toString().split(" ")).length-1]).equals("روشن") == false)
+                        if((spokenText.split(" ")[(spokenText.split(" ")).length-1]).equals("روشن") == false)
                         {
                             status="0";
                         }
