@@ -107,7 +107,7 @@ public class actRemoveAsk extends Activity {
     }
 
     public void btnno_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -155,7 +155,7 @@ public class actRemoveAsk extends Activity {
                         program._GridASK = gson.fromJson(myResponse, Mode_tblASK[].class);
 
                         Toast.makeText(actRemoveAsk.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                        setResult(-1, null);
+                        setResult(RESULT_OK, null);
                         finish();
                         } catch (Exception e) {
                             Toast.makeText(actRemoveAsk.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();

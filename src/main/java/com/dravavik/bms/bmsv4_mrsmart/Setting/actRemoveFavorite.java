@@ -53,7 +53,7 @@ public class actRemoveFavorite extends Activity {
     }
 
     public void btnno_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -118,7 +118,7 @@ public class actRemoveFavorite extends Activity {
                         program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
 
                         Toast.makeText(actRemoveFavorite.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                        setResult(-1, null);
+                        setResult(RESULT_OK, null);
                         finish();
                         } catch (Exception e) {
                             Toast.makeText(actRemoveFavorite.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();

@@ -77,7 +77,7 @@ public class actRemovePinFromRoom  extends Activity {
 
 
     public void btnno_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
     void run(String url, final String MethodName) throws IOException {
@@ -124,7 +124,7 @@ public class actRemovePinFromRoom  extends Activity {
                         program._gridGroupRooms = gson.fromJson(myResponse, ModeltblGroupRooms[].class);
 
                         Toast.makeText(actRemovePinFromRoom.this, "عملیات با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
-                        setResult(-1, null);
+                        setResult(RESULT_OK, null);
                         actGroupRooms.IsUpdate = true;
                         finish();
                         } catch (Exception e) {
