@@ -27,7 +27,6 @@ public class Grid_FavoriteSetting extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         View grid;
-        grid = new View(context);
         grid = inflater.inflate(R.layout.grid_light, null);
 
         TextView textView = (TextView) grid.findViewById(R.id.lblLabel);

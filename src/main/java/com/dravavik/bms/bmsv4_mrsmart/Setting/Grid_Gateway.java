@@ -44,21 +44,21 @@ public class Grid_Gateway extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
+        View grid;
 
         // A fresh row is inflated on every call. A tint applied to one gateway therefore never
         // carries over to the default one.
-        vi2 = inflater.inflate(R.layout.grid_light, null);
+        grid = inflater.inflate(R.layout.grid_light, null);
 
-        TextView text = vi2.findViewById(R.id.lblLabel);
+        TextView text = grid.findViewById(R.id.lblLabel);
         text.setText(_gridList.get(position).name);
         // The tag is "id,local_ip", so the id is the text before the first comma.
         text.setTag(_gridList.get(position).id + "," + _gridList.get(position).local_ip);
         text.setTextSize(12);
 
-        ImageView imageView = vi2.findViewById(R.id.imgicon);
+        ImageView imageView = grid.findViewById(R.id.imgicon);
 
         // gateways other than the default one are tinted white
         if (program.defaultid != _gridList.get(position).id) {
@@ -68,7 +68,7 @@ public class Grid_Gateway extends BaseAdapter {
         // can come in either order.
         imageView.setImageResource(R.drawable.home_icon);
 
-        return vi2;
+        return grid;
 
 
     }

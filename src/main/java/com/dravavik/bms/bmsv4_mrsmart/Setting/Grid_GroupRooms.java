@@ -47,15 +47,15 @@ public class Grid_GroupRooms extends BaseAdapter {
      * always start from the layout defaults.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
-        vi2 = inflater.inflate(R.layout.grid_output, null);
-        final TextView lblid = vi2.findViewById(R.id.lblid);
+        View grid;
+        grid = inflater.inflate(R.layout.grid_output, null);
+        final TextView lblid = grid.findViewById(R.id.lblid);
         lblid.setText(String.valueOf(_gridList[position].id));
 
-        TextView text = vi2.findViewById(R.id.grid_item_label);
+        TextView text = grid.findViewById(R.id.grid_item_label);
         text.setText(_gridList[position].name);
 
         //textfont
@@ -68,9 +68,9 @@ public class Grid_GroupRooms extends BaseAdapter {
 
 
 
-        ImageView imageView = vi2.findViewById(R.id.grid_item_image);
+        ImageView imageView = grid.findViewById(R.id.grid_item_image);
 
-        TextView lblcomment = vi2.findViewById(R.id.grid_item_comment);
+        TextView lblcomment = grid.findViewById(R.id.grid_item_comment);
         lblcomment.setTypeface(comment);
         // With a null face, setTypeface uses the platform default in italic. This call, not the
         // one above, decides the comment's final face.
@@ -78,7 +78,7 @@ public class Grid_GroupRooms extends BaseAdapter {
         lblcomment.setText(_gridList[position].comment);
 
 
-        TextView lblPort = vi2.findViewById(R.id.grid_item_Text_Port);
+        TextView lblPort = grid.findViewById(R.id.grid_item_Text_Port);
         lblPort.setTypeface(port);
         // The port label shows how many pins the room holds; for example, a Pin array of length 3
         // shows "3". A null array shows an empty label.
@@ -92,7 +92,7 @@ public class Grid_GroupRooms extends BaseAdapter {
         imageView.setImageResource(R.drawable.rooms_icon);
 
 
-        LinearLayout llsub = vi2.findViewById(R.id.lnrSub);
+        LinearLayout llsub = grid.findViewById(R.id.lnrSub);
 
         // Every child of lnrSub must be a LinearLayout with the icon at index 0 and the label at
         // index 1. The casts and getChildAt calls below rely on this.
@@ -272,7 +272,7 @@ public class Grid_GroupRooms extends BaseAdapter {
             }
         });
 
-        return vi2;
+        return grid;
 
 
     }

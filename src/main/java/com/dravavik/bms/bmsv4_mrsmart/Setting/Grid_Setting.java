@@ -40,15 +40,15 @@ public class Grid_Setting extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
+        View grid;
 
         // A fresh row is inflated on every call, so nothing from a previously shown setting
         // carries over.
-        vi2 = inflater.inflate(R.layout.grid_setting, null);
+        grid = inflater.inflate(R.layout.grid_setting, null);
 
-        TextView text = vi2.findViewById(R.id.lblLabel);
+        TextView text = grid.findViewById(R.id.lblLabel);
         text.setText(_gridSetting.get(position).Name);
         // The tag holds the id value itself, unlike the comma-joined strings other grids in this
         // package use.
@@ -61,10 +61,10 @@ public class Grid_Setting extends BaseAdapter {
         text.setTextSize(12);
 
 
-        ImageView imageView = vi2.findViewById(R.id.imgicon);
+        ImageView imageView = grid.findViewById(R.id.imgicon);
         // Image is passed as a drawable resource id, not a bitmap or path.
         imageView.setImageResource(_gridSetting.get(position).Image);
-        return vi2;
+        return grid;
 
 
     }

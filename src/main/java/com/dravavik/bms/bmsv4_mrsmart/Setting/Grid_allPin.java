@@ -48,13 +48,13 @@ public class Grid_allPin extends BaseAdapter {
      * layout defaults on every row.
      */
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
+        View grid;
 
-        vi2 = inflater.inflate(R.layout.grid_light, null);
+        grid = inflater.inflate(R.layout.grid_light, null);
 
-        TextView text = vi2.findViewById(R.id.lblLabel);
+        TextView text = grid.findViewById(R.id.lblLabel);
 
 
         if (_gridList.get(position).tblPackage_Pin != null) {
@@ -68,7 +68,7 @@ public class Grid_allPin extends BaseAdapter {
             text.setTag(_gridList.get(position).tblPackage.id + "," + _gridList.get(position).tblPackage.Pin[0].Status);
         }
 
-        LinearLayout ll = vi2.findViewById(R.id.lnrbg);
+        LinearLayout ll = grid.findViewById(R.id.lnrbg);
 
         // Drawing a selected row appends it to program._tmpgridAllPin once; drawing the same row
         // again leaves it there. Grid_GroupRooms clears the list before opening this selector.
@@ -79,7 +79,7 @@ public class Grid_allPin extends BaseAdapter {
         }
         text.setTextSize(12);
 
-        ImageView imageView = vi2.findViewById(R.id.imgicon);
+        ImageView imageView = grid.findViewById(R.id.imgicon);
 
 
         if (_gridList.get(position).tblPackage_Pin != null) {
@@ -222,7 +222,7 @@ public class Grid_allPin extends BaseAdapter {
         }
 
 
-        return vi2;
+        return grid;
 
 
     }

@@ -22,7 +22,7 @@ public  class Grid_ask extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
+        View gridView;
         gridView= layoutInflater.inflate(R.layout.grid_ask, null);
         TextView textView = (TextView) gridView.findViewById(R.id.lblLabel);
         TextView name = (TextView) gridView.findViewById(R.id.lblname);
