@@ -96,10 +96,10 @@ public class Grid_GroupRooms extends BaseAdapter {
 
         // Every child of lnrSub must be a LinearLayout with the icon at index 0 and the label at
         // index 1. The casts and getChildAt calls below rely on this.
-        LinearLayout[] list1 = new LinearLayout[llsub.getChildCount()];
+        LinearLayout[] slots = new LinearLayout[llsub.getChildCount()];
 
         for (int i = 0; i < llsub.getChildCount(); i++) {
-            list1[i] = (LinearLayout) llsub.getChildAt(i);
+            slots[i] = (LinearLayout) llsub.getChildAt(i);
         }
         int cn = 0;
         if (_gridList[position].Pin != null) {
@@ -108,20 +108,20 @@ public class Grid_GroupRooms extends BaseAdapter {
             // leave room for the add slot.
             for (cn = 0; cn < _gridList[position].Pin.length; cn++) {
 
-                TextView label = (TextView) list1[cn].getChildAt(1);
+                TextView label = (TextView) slots[cn].getChildAt(1);
                 // A non-null tblPackage_Pin means a single pin. Otherwise the entry is a whole
                 // package, shown by its PackName.
                 if (_gridList[position].Pin[cn].tblPackage_Pin != null) {
                     label.setText(_gridList[position].Pin[cn].tblPackage_Pin.Name);
                     // The tag is "id,position,slot". For example, pin id 17 in room row 2 at slot
                     // 0 gives "17,2,0".
-                    list1[cn].setTag(_gridList[position].Pin[cn].tblPackage_Pin.id + "," + position + "," + cn);
+                    slots[cn].setTag(_gridList[position].Pin[cn].tblPackage_Pin.id + "," + position + "," + cn);
                 } else {
                     label.setText(_gridList[position].Pin[cn].tblPackage.PackName);
-                    list1[cn].setTag(_gridList[position].Pin[cn].tblPackage.id + "," + position + "," + cn);
+                    slots[cn].setTag(_gridList[position].Pin[cn].tblPackage.id + "," + position + "," + cn);
                 }
 
-                ImageView img = (ImageView) list1[cn].getChildAt(0);
+                ImageView img = (ImageView) slots[cn].getChildAt(0);
 
                 if (_gridList[position].Pin[cn].tblPackage_Pin != null) {
                     // Lights count as off only for status "0" or "0;0;0"; any other text shows the
@@ -208,11 +208,11 @@ public class Grid_GroupRooms extends BaseAdapter {
                 }
 
 
-                list1[cn].setVisibility(View.VISIBLE);
+                slots[cn].setVisibility(View.VISIBLE);
                 // The listener needs an effectively final copy, because cn keeps advancing after
                 // the listener is created.
                 final int finalCn = cn;
-                list1[cn].setOnClickListener(new View.OnClickListener() {
+                slots[cn].setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -248,13 +248,13 @@ public class Grid_GroupRooms extends BaseAdapter {
 
 
         // the slot after the last pin becomes the "add" button
-        TextView label = (TextView) list1[cn].getChildAt(1);
+        TextView label = (TextView) slots[cn].getChildAt(1);
         label.setText("افزودن");
-        ImageView img = (ImageView) list1[cn].getChildAt(0);
+        ImageView img = (ImageView) slots[cn].getChildAt(0);
         img.setImageResource(R.drawable.plus);
-        list1[cn].setVisibility(View.VISIBLE);
+        slots[cn].setVisibility(View.VISIBLE);
 
-        list1[cn].setOnClickListener(new View.OnClickListener() {
+        slots[cn].setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {

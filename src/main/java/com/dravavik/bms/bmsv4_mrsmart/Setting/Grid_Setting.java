@@ -53,11 +53,11 @@ public class Grid_Setting extends BaseAdapter {
         // The tag holds the id value itself, unlike the comma-joined strings other grids in this
         // package use.
         text.setTag(_gridSetting.get(position).id);
-        Typeface t = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
-        Typeface t1 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        Typeface t2 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        Typeface nazanin = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
+        Typeface vazir = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        Typeface titr = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
 
-        text.setTypeface(t1);
+        text.setTypeface(vazir);
         text.setTextSize(12);
 
 
