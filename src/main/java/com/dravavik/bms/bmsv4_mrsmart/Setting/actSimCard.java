@@ -170,27 +170,27 @@ public class actSimCard  extends Activity {
         dialog .setCancelable(false);
         dialog .show();
 
-        String contrtol="0";
+        String issimcard="0";
         if(chkSimCard.isChecked())
-            contrtol="1";
+            issimcard="1";
 
-        String contrtolss="0";
+        String smssecurity="0";
         if(chksmssecurity.isChecked())
-            contrtolss="1";
+            smssecurity="1";
 
-        String contrtolim="0";
+        String smsimeni="0";
         if(chksmsimeni.isChecked())
-            contrtolim="1";
+            smsimeni="1";
 
-        String contrtolcasc="0";
+        String callsecurity="0";
         if(chkcallsecurity.isChecked())
-            contrtolcasc="1";
+            callsecurity="1";
 
-        String contrtolcacim="0";
+        String callimeni="0";
         if(chkcallimeni.isChecked())
-            contrtolcacim="1";
+            callimeni="1";
 
-        formBody = new FormBody.Builder().add("SimCardPassword",txtPassword.getText().toString()).add("simnumber",txtSimNum.getText().toString()).add("IsSimCard",contrtol).add("SimCardsmsSecurity",contrtolss).add("SimCardsmsImeni",contrtolim).add("SimCardcallSecurity",contrtolcasc).add("SimCardcallImeni",contrtolcacim).build();
+        formBody = new FormBody.Builder().add("SimCardPassword",txtPassword.getText().toString()).add("simnumber",txtSimNum.getText().toString()).add("IsSimCard",issimcard).add("SimCardsmsSecurity",smssecurity).add("SimCardsmsImeni",smsimeni).add("SimCardcallSecurity",callsecurity).add("SimCardcallImeni",callimeni).build();
 
         Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         v.vibrate(80);
