@@ -44,13 +44,13 @@ public class actAddGateway extends Activity {
         if (!fieldsFilled(this, txtname, txtlocalip, txtptpip, txtlocalport, txtptpport))
             return;
 
-        int n=0;
+        int conmode=0;
 
         DBHelper dbHelper=new DBHelper(this);
         if (radinternet.isChecked())
-            n=1;
+            conmode=1;
 
-        dbHelper.insertGateway(txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),n);
+        dbHelper.insertGateway(txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),conmode);
 
         finish();
     }

@@ -85,12 +85,12 @@ public class actGateway extends Activity {
         if (!actAddGateway.fieldsFilled(this, txtname, txtlocalip, txtptpip, txtlocalport, txtptpport))
             return;
 
-        int n=0;
+        int conmode=0;
         if (radinternet.isChecked())
-            n=1;
+            conmode=1;
 
         DBHelper dbHelper=new DBHelper(this);
-        dbHelper.updateGateway(id,txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),n);
+        dbHelper.updateGateway(id,txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),conmode);
 
         Toast.makeText(actGateway.this,"عملیات با موفقیت انجام شد",Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);
