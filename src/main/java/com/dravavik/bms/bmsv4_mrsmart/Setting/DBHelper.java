@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "bmsv4.db";
-    public static final String CONTACTS_TABLE_NAME = "gateway";
+    public static final String GATEWAY_TABLE_NAME = "gateway";
     private HashMap hp;
 
     public DBHelper(Context context)
@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public int numberOfRows(){
         SQLiteDatabase db = this.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, CONTACTS_TABLE_NAME);
+        int numRows = (int) DatabaseUtils.queryNumEntries(db, GATEWAY_TABLE_NAME);
         return numRows;
     }
 
@@ -76,7 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
         return true;
     }
 
-    public Integer deleteContact (Integer id)
+    public Integer deleteGateway (Integer id)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         return db.delete("gateway",

@@ -99,7 +99,7 @@ public class actGateway extends Activity {
 
     public void btnDelete_click(View view){
         DBHelper dbHelper=new DBHelper(this);
-        dbHelper.deleteContact(id);
+        dbHelper.deleteGateway(id);
 
         // the deleted row can no longer be the default: fall back to the first row
         SharedPreferences settings = getSharedPreferences("bmsv4mrsmart", Context.MODE_PRIVATE);
