@@ -26,8 +26,8 @@ public class actAskRec extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_ask_rec);
         Typeface face = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        TextView city = (TextView) findViewById(R.id.txtSelectedGateway);
-        city.setTypeface(face);
+        TextView txtTitle = (TextView) findViewById(R.id.txtSelectedGateway);
+        txtTitle.setTypeface(face);
 
         gridView=(GridView)findViewById(R.id.gridLight);
         gridView.setAdapter(new Grid_ask(this,program._GridASK));

@@ -29,8 +29,8 @@ public class actFavorite extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_favorite);
         Typeface face = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        TextView city = (TextView) findViewById(R.id.txtSelectedGateway);
-        city.setTypeface(face);
+        TextView txtTitle = (TextView) findViewById(R.id.txtSelectedGateway);
+        txtTitle.setTypeface(face);
         gridView=(GridView)findViewById(R.id.gridIcon);
         gridView.setAdapter(new Grid_FavoriteSetting(this,program._gridFavorite));
 
