@@ -119,7 +119,7 @@ public class ActAddAsk extends Activity {
     }
 
 
-    void run(String urlt, final String command) throws IOException {
+    void run(String url, final String command) throws IOException {
 
         final OkHttpClient client = new OkHttpClient();
 
@@ -128,12 +128,12 @@ public class ActAddAsk extends Activity {
         final Request request;
         if (formBody != null)
             request = new Request.Builder()
-                    .url(urlt)
+                    .url(url)
                     .post(formBody)
                     .header("Authorization", basicAuthString)
                     .build();
         else request = new Request.Builder()
-                .url(urlt)
+                .url(url)
                 .header("Authorization", basicAuthString)
                 .build();
 
