@@ -163,8 +163,7 @@ public class frag_setting extends Fragment {
             program._gridSetting.add(tmp);
         }
         gridView = (GridView) view.findViewById(R.id.gridSetting);
-        Grid_Setting obj = new Grid_Setting(getContext(), program._gridSetting);
-        gridView.setAdapter(obj);
+        gridView.setAdapter(new Grid_Setting(getContext(), program._gridSetting));
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
