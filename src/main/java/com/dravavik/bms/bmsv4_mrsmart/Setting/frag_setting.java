@@ -608,30 +608,30 @@ public class frag_setting extends Fragment {
                                 startActivity(iWifiAccessory);
                                 break;
                             case "userlist":
-                                ModelTblUser[] tmpGFR = gson.fromJson(myResponse, ModelTblUser[].class);
-                                program._GridUser = tmpGFR;
-                                Intent i2 = new Intent(getContext(), actUser.class);
-                                startActivity(i2);
+                                ModelTblUser[] tmpUser = gson.fromJson(myResponse, ModelTblUser[].class);
+                                program._GridUser = tmpUser;
+                                Intent iUser = new Intent(getContext(), actUser.class);
+                                startActivity(iUser);
                                 break;
                             case "getask":
-                                Mode_tblASK[] tmpGR = gson.fromJson(myResponse, Mode_tblASK[].class);
-                                program._GridASK = tmpGR;
-                                Intent i1 = new Intent(getContext(), actAskRec.class);
-                                startActivity(i1);
+                                Mode_tblASK[] tmpASK = gson.fromJson(myResponse, Mode_tblASK[].class);
+                                program._GridASK = tmpASK;
+                                Intent iASK = new Intent(getContext(), actAskRec.class);
+                                startActivity(iASK);
                                 break;
                             case "alarm":
                                 Model_Alarm alarm = gson.fromJson(myResponse,
                                         Model_Alarm.class);
                                 program._tmpAlarm = alarm;
-                                Intent i23 = new Intent(getContext(), actAlarm.class);
-                                startActivity(i23);
+                                Intent iAlarm = new Intent(getContext(), actAlarm.class);
+                                startActivity(iAlarm);
                                 break;
                             case "p2p":
-                                Model_P2P myModels1 = gson.fromJson(myResponse,
+                                Model_P2P tmpP2P = gson.fromJson(myResponse,
                                         Model_P2P.class);
-                                program._tmpP2P = myModels1;
-                                Intent i25 = new Intent(getContext(), actPTP.class);
-                                startActivity(i25);
+                                program._tmpP2P = tmpP2P;
+                                Intent iP2P = new Intent(getContext(), actPTP.class);
+                                startActivity(iP2P);
                                 break;
                             case "Network":
                                 ModelNetwork tmpNetwork = gson.fromJson(myResponse,
@@ -658,18 +658,18 @@ public class frag_setting extends Fragment {
                                 startActivity(iF);
                                 break;
                             case "DateTime":
-                                ModelDateTime myModels11 = gson.fromJson(myResponse,
+                                ModelDateTime tmpDateTime = gson.fromJson(myResponse,
                                         ModelDateTime.class);
                                 Intent intents = new Intent(getContext(), actDateTime.class);
                                 Bundle bundles = new Bundle();
-                                bundles.putInt("year", myModels11.year);
-                                bundles.putInt("month", myModels11.month);
-                                bundles.putInt("day", myModels11.day);
-                                bundles.putInt("hour", myModels11.hour);
-                                bundles.putInt("minute", myModels11.minute);
-                                bundles.putBoolean("IsAutoUpdate", myModels11.IsAutoUpdate);
-                                bundles.putString("timezone", myModels11.timezone);
-                                bundles.putString("zonename", myModels11.zonename);
+                                bundles.putInt("year", tmpDateTime.year);
+                                bundles.putInt("month", tmpDateTime.month);
+                                bundles.putInt("day", tmpDateTime.day);
+                                bundles.putInt("hour", tmpDateTime.hour);
+                                bundles.putInt("minute", tmpDateTime.minute);
+                                bundles.putBoolean("IsAutoUpdate", tmpDateTime.IsAutoUpdate);
+                                bundles.putString("timezone", tmpDateTime.timezone);
+                                bundles.putString("zonename", tmpDateTime.zonename);
                                 intents.putExtras(bundles);
                                 startActivity(intents);
                                 break;
