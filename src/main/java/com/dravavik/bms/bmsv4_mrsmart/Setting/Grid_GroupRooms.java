@@ -47,15 +47,15 @@ public class Grid_GroupRooms extends BaseAdapter {
      * always start from the layout defaults.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
-        vi2 = inflater.inflate(R.layout.grid_output, null);
-        final TextView lblid = vi2.findViewById(R.id.lblid);
+        View grid;
+        grid = inflater.inflate(R.layout.grid_output, null);
+        final TextView lblid = grid.findViewById(R.id.lblid);
         lblid.setText(String.valueOf(_gridList[position].id));
 
-        TextView text = vi2.findViewById(R.id.grid_item_label);
+        TextView text = grid.findViewById(R.id.grid_item_label);
         text.setText(_gridList[position].name);
 
         //textfont
@@ -68,9 +68,9 @@ public class Grid_GroupRooms extends BaseAdapter {
 
 
 
-        ImageView imageView = vi2.findViewById(R.id.grid_item_image);
+        ImageView imageView = grid.findViewById(R.id.grid_item_image);
 
-        TextView lblcomment = vi2.findViewById(R.id.grid_item_comment);
+        TextView lblcomment = grid.findViewById(R.id.grid_item_comment);
         lblcomment.setTypeface(comment);
         // With a null face, setTypeface uses the platform default in italic. This call, not the
         // one above, decides the comment's final face.
@@ -78,7 +78,7 @@ public class Grid_GroupRooms extends BaseAdapter {
         lblcomment.setText(_gridList[position].comment);
 
 
-        TextView lblPort = vi2.findViewById(R.id.grid_item_Text_Port);
+        TextView lblPort = grid.findViewById(R.id.grid_item_Text_Port);
         lblPort.setTypeface(port);
         // The port label shows how many pins the room holds; for example, a Pin array of length 3
         // shows "3". A null array shows an empty label.
@@ -92,14 +92,14 @@ public class Grid_GroupRooms extends BaseAdapter {
         imageView.setImageResource(R.drawable.rooms_icon);
 
 
-        LinearLayout llsub = vi2.findViewById(R.id.lnrSub);
+        LinearLayout llsub = grid.findViewById(R.id.lnrSub);
 
         // Every child of lnrSub must be a LinearLayout with the icon at index 0 and the label at
         // index 1. The casts and getChildAt calls below rely on this.
-        LinearLayout[] list1 = new LinearLayout[llsub.getChildCount()];
+        LinearLayout[] slots = new LinearLayout[llsub.getChildCount()];
 
         for (int i = 0; i < llsub.getChildCount(); i++) {
-            list1[i] = (LinearLayout) llsub.getChildAt(i);
+            slots[i] = (LinearLayout) llsub.getChildAt(i);
         }
         int cn = 0;
         if (_gridList[position].Pin != null) {
@@ -108,20 +108,20 @@ public class Grid_GroupRooms extends BaseAdapter {
             // leave room for the add slot.
             for (cn = 0; cn < _gridList[position].Pin.length; cn++) {
 
-                TextView label = (TextView) list1[cn].getChildAt(1);
+                TextView label = (TextView) slots[cn].getChildAt(1);
                 // A non-null tblPackage_Pin means a single pin. Otherwise the entry is a whole
                 // package, shown by its PackName.
                 if (_gridList[position].Pin[cn].tblPackage_Pin != null) {
                     label.setText(_gridList[position].Pin[cn].tblPackage_Pin.Name);
                     // The tag is "id,position,slot". For example, pin id 17 in room row 2 at slot
                     // 0 gives "17,2,0".
-                    list1[cn].setTag(_gridList[position].Pin[cn].tblPackage_Pin.id + "," + position + "," + cn);
+                    slots[cn].setTag(_gridList[position].Pin[cn].tblPackage_Pin.id + "," + position + "," + cn);
                 } else {
                     label.setText(_gridList[position].Pin[cn].tblPackage.PackName);
-                    list1[cn].setTag(_gridList[position].Pin[cn].tblPackage.id + "," + position + "," + cn);
+                    slots[cn].setTag(_gridList[position].Pin[cn].tblPackage.id + "," + position + "," + cn);
                 }
 
-                ImageView img = (ImageView) list1[cn].getChildAt(0);
+                ImageView img = (ImageView) slots[cn].getChildAt(0);
 
                 if (_gridList[position].Pin[cn].tblPackage_Pin != null) {
                     // Lights count as off only for status "0" or "0;0;0"; any other text shows the
@@ -208,11 +208,11 @@ public class Grid_GroupRooms extends BaseAdapter {
                 }
 
 
-                list1[cn].setVisibility(View.VISIBLE);
+                slots[cn].setVisibility(View.VISIBLE);
                 // The listener needs an effectively final copy, because cn keeps advancing after
                 // the listener is created.
                 final int finalCn = cn;
-                list1[cn].setOnClickListener(new View.OnClickListener() {
+                slots[cn].setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -248,13 +248,13 @@ public class Grid_GroupRooms extends BaseAdapter {
 
 
         // the slot after the last pin becomes the "add" button
-        TextView label = (TextView) list1[cn].getChildAt(1);
+        TextView label = (TextView) slots[cn].getChildAt(1);
         label.setText("افزودن");
-        ImageView img = (ImageView) list1[cn].getChildAt(0);
+        ImageView img = (ImageView) slots[cn].getChildAt(0);
         img.setImageResource(R.drawable.plus);
-        list1[cn].setVisibility(View.VISIBLE);
+        slots[cn].setVisibility(View.VISIBLE);
 
-        list1[cn].setOnClickListener(new View.OnClickListener() {
+        slots[cn].setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -272,7 +272,7 @@ public class Grid_GroupRooms extends BaseAdapter {
             }
         });
 
-        return vi2;
+        return grid;
 
 
     }

@@ -40,31 +40,31 @@ public class Grid_Setting extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = null;
+        LayoutInflater inflater;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View vi2 = new View(context);
+        View grid;
 
         // A fresh row is inflated on every call, so nothing from a previously shown setting
         // carries over.
-        vi2 = inflater.inflate(R.layout.grid_setting, null);
+        grid = inflater.inflate(R.layout.grid_setting, null);
 
-        TextView text = vi2.findViewById(R.id.lblLabel);
+        TextView text = grid.findViewById(R.id.lblLabel);
         text.setText(_gridSetting.get(position).Name);
         // The tag holds the id value itself, unlike the comma-joined strings other grids in this
         // package use.
         text.setTag(_gridSetting.get(position).id);
-        Typeface t = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
-        Typeface t1 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        Typeface t2 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        Typeface nazanin = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
+        Typeface vazir = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        Typeface titr = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
 
-        text.setTypeface(t1);
+        text.setTypeface(vazir);
         text.setTextSize(12);
 
 
-        ImageView imageView = vi2.findViewById(R.id.imgicon);
+        ImageView imageView = grid.findViewById(R.id.imgicon);
         // Image is passed as a drawable resource id, not a bitmap or path.
         imageView.setImageResource(_gridSetting.get(position).Image);
-        return vi2;
+        return grid;
 
 
     }

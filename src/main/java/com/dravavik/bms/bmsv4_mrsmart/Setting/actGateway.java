@@ -85,12 +85,12 @@ public class actGateway extends Activity {
         if (!actAddGateway.fieldsFilled(this, txtname, txtlocalip, txtptpip, txtlocalport, txtptpport))
             return;
 
-        int n=0;
+        int conmode=0;
         if (radinternet.isChecked())
-            n=1;
+            conmode=1;
 
         DBHelper dbHelper=new DBHelper(this);
-        dbHelper.updateGateway(id,txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),n);
+        dbHelper.updateGateway(id,txtname.getText().toString(),txtlocalip.getText().toString(),txtptpip.getText().toString(),txtlocalport.getText().toString(),txtptpport.getText().toString(),conmode);
 
         Toast.makeText(actGateway.this,"عملیات با موفقیت انجام شد",Toast.LENGTH_SHORT).show();
         setResult(RESULT_OK);
@@ -99,7 +99,7 @@ public class actGateway extends Activity {
 
     public void btnDelete_click(View view){
         DBHelper dbHelper=new DBHelper(this);
-        dbHelper.deleteContact(id);
+        dbHelper.deleteGateway(id);
 
         // the deleted row can no longer be the default: fall back to the first row
         SharedPreferences settings = getSharedPreferences("bmsv4mrsmart", Context.MODE_PRIVATE);
