@@ -185,9 +185,9 @@ public class ActAddCommand extends Activity {
 	}
 
 	public void btncans_click(View view) {
-		// 0 is RESULT_CANCELED. _gridCommandSenario is not touched, so edits made in
+		// _gridCommandSenario is not touched, so edits made in
 		// _gridCommandTMP have no effect.
-		setResult(0, null);
+		setResult(RESULT_CANCELED, null);
 		finish();
 	}
 
@@ -208,8 +208,7 @@ public class ActAddCommand extends Activity {
 			tmp1.tblPackage_Pin = program._gridCommandTMP.get(i).tblPackage_Pin;
 			program._gridCommandSenario.add(tmp1);
 		}
-		// -1 is RESULT_OK.
-		setResult(-1, null);
+		setResult(RESULT_OK, null);
 		finish();
 	}
 

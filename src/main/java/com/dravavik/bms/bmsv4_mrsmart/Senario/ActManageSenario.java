@@ -301,7 +301,7 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
     }
 
     public void btnCans_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 

@@ -54,7 +54,7 @@ public class actExecuteSenario extends Activity {
     }
 
     public void btnno_click(View v) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
