@@ -93,7 +93,7 @@ public class actSelectFavoritePin extends Activity {
 
     //Click Cans Button
     public void btn_cans_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -195,7 +195,7 @@ public class actSelectFavoritePin extends Activity {
                                 Model_Favorite[] favorites = gson.fromJson(myResponse, Model_Favorite[].class);
                                 if (favorites == null) throw new IOException("no list");
                                 program._gridFavorite = favorites;
-                                setResult(-1, null);
+                                setResult(RESULT_OK, null);
                                 finish();
                             }
                             // Update List

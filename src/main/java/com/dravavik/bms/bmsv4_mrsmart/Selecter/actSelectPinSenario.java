@@ -155,13 +155,13 @@ public class actSelectPinSenario extends Activity {
 
     //Click Save Button
     public void btnSave_click(View view) {
-        setResult(-1, null);
+        setResult(RESULT_OK, null);
         finish();
     }
 
     //Click Cans Button
     public void btn_cans_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -215,7 +215,7 @@ public class actSelectPinSenario extends Activity {
                             // Save Favorite
                             if (command.equals("save")) {
                                 program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
-                                setResult(-1, null);
+                                setResult(RESULT_OK, null);
                                 finish();
                             }
                             // Update List

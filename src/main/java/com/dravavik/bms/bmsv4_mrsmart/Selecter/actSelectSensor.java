@@ -33,9 +33,9 @@ public class actSelectSensor extends Activity {
 		lbl.setTypeface(font);
 		
 		
-		// Result code 0 is RESULT_CANCELED, set up front so leaving without tapping an item
+		// RESULT_CANCELED is set up front so leaving without tapping an item
 		// reports no selection.
-		setResult(0,null);
+		setResult(RESULT_CANCELED,null);
 		
 		
 		gridView=(GridView)findViewById(R.id.gridLight);
