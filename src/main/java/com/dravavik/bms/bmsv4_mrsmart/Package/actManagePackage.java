@@ -80,7 +80,7 @@ public class actManagePackage extends Activity {
     }
 
     public void btnCancel_click(View v) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 

@@ -44,7 +44,7 @@ public class actRemoveMulti extends Activity {
     }
 
     public void btnno_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -104,7 +104,7 @@ public class actRemoveMulti extends Activity {
                             for (int i = 0; i < tmpGridOutputDevice.length; i++) {
                                 program._gridOutputDevice.add(tmpGridOutputDevice[i]);
                             }
-                            setResult(-1, null);
+                            setResult(RESULT_OK, null);
                             finish();
                         } catch (Exception e) {
                             Toast.makeText(actRemoveMulti.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
