@@ -64,7 +64,6 @@ public class Grid_Output extends BaseAdapter{
         View grid;
         LayoutInflater inflater = (LayoutInflater) context .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         handler=new Handler();
-        grid = new View(context);
         grid = inflater.inflate(R.layout.grid_output, null);
         TextView lblid = (TextView) grid.findViewById(R.id.lblid);
         lblid.setText(String.valueOf(_gridList.get(position).id));

@@ -45,9 +45,7 @@ public class Grid_SelectIcon extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View grid;
-        grid = new View(context);
-        grid = inflater.inflate(R.layout.grid_selecticon, null);
+        View grid = inflater.inflate(R.layout.grid_selecticon, null);
         TextView textView = (TextView) grid.findViewById(R.id.lblLabel);
         textView.setText(_gridList.get(position).Name);
 

@@ -43,8 +43,7 @@ public class Grid_Command extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
-        gridView = inflater.inflate(R.layout.grid_commandsenario, null);
+        View gridView = inflater.inflate(R.layout.grid_commandsenario, null);
         TextView lbllabel = (TextView) gridView.findViewById(R.id.lblLabel);
         TextView lblcommand = (TextView) gridView.findViewById(R.id.lblcommand);
         if (_gridList.get(position).id != 0) {

@@ -39,10 +39,8 @@ public class Grid_CommandTMP  extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View gridView = new View(context);
-
         // get Activity Layout
-        gridView = inflater.inflate(R.layout.grid_commandsenario, null);
+        View gridView = inflater.inflate(R.layout.grid_commandsenario, null);
 
 
 
