@@ -30,7 +30,6 @@ import com.dravavik.bms.bmsv4_mrsmart.Selecter.actSelectSensor;
 import com.dravavik.bms.bmsv4_mrsmart.program;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -314,7 +313,6 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm");
         txtTime.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(minute));
 
     }

@@ -32,7 +32,6 @@ import com.dravavik.bms.bmsv4_mrsmart.Selecter.actSelectSensor;
 import com.dravavik.bms.bmsv4_mrsmart.program;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -286,8 +285,6 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
     }
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm");
-
         txtTime.setText(String.valueOf(hourOfDay) + ":" + String.valueOf(minute));
     }
     @Override
