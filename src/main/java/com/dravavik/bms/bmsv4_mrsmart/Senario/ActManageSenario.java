@@ -117,9 +117,9 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
         if (program._gridCommandSenario.size() == 0)
             program._gridCommandSenario.add(_model);
 
-        Bundle bubdle = getIntent().getExtras();
-        Senarioid = bubdle.getInt("senid");
-        position = bubdle.getInt("position");
+        Bundle bundle = getIntent().getExtras();
+        Senarioid = bundle.getInt("senid");
+        position = bundle.getInt("position");
         if (program._gridSenario[position].tblSenario != null)
             for (int i = 0; i < program._gridSenario[position].tblSenario.length; i++) {
                 Model_CommandSerario __model = new Model_CommandSerario();
@@ -215,36 +215,36 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
                 return;
             }
         }
-        String date = "1";
+        String weekday;
         if (chk0.isChecked())
-            date = "1";
+            weekday = "1";
         else
-            date = "0";
+            weekday = "0";
         if (chk1.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
+            weekday += "0";
         if (chk2.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
+            weekday += "0";
         if (chk3.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
+            weekday += "0";
         if (chk4.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
+            weekday += "0";
         if (chk5.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
+            weekday += "0";
         if (chk6.isChecked())
-            date += "1";
+            weekday += "1";
         else
-            date += "0";
-        if (spnmode.getSelectedItemPosition() != 2) if (date.equals("0000000")) {
+            weekday += "0";
+        if (spnmode.getSelectedItemPosition() != 2) if (weekday.equals("0000000")) {
             Toast.makeText(this, "هیچ روزی جهت اجرا انتخاب نشده است", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -285,7 +285,7 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
                 .add("time", String.valueOf(txtTime.getText()))
                 .add("delay", String.valueOf(txtDelay.getText()))
                 .add("mode", String.valueOf(spnmode.getSelectedItemPosition()))
-                .add("dayweek", String.valueOf(date))
+                .add("dayweek", String.valueOf(weekday))
                 .add("sensorid", String.valueOf(txtSensor.getTag()))
                 .add("packCommand", packcommand)
                 .add("packpin", packpin)
@@ -306,8 +306,8 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
 
     public void btnGetdate_click(View view) {
         Date date = Calendar.getInstance().getTime();
-        TimePickerDialog datePickerDialog = TimePickerDialog.newInstance(this, date.getHours(), date.getMinutes(), true);
-        datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this, date.getHours(), date.getMinutes(), true);
+        timePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 
     }
 

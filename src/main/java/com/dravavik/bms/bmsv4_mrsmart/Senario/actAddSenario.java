@@ -232,18 +232,18 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
             Toast.makeText(actAddSenario.this, "هیج دستوری ثبت نشده است", Toast.LENGTH_SHORT).show();
             return;
         }
-        String buf1="";
-        String buf2="";
+        String packcommand="";
+        String packpin="";
 
         for(int i=1;i<program._gridCommandSenario.size();i++){
             if(program._gridCommandSenario.get(i).tblPackage!=null){
-                buf1+=program._gridCommandSenario.get(i).tblPackage.id+","+program._gridCommandSenario.get(i).command+","+program._gridCommandSenario.get(i).commanttext+"|";
+                packcommand+=program._gridCommandSenario.get(i).tblPackage.id+","+program._gridCommandSenario.get(i).command+","+program._gridCommandSenario.get(i).commanttext+"|";
             }else{
-                buf2+=program._gridCommandSenario.get(i).tblPackage_Pin.id+","+program._gridCommandSenario.get(i).command+","+program._gridCommandSenario.get(i).commanttext+"|";
+                packpin+=program._gridCommandSenario.get(i).tblPackage_Pin.id+","+program._gridCommandSenario.get(i).command+","+program._gridCommandSenario.get(i).commanttext+"|";
             }
         }
-        buf1+="0";
-        buf2+="0";
+        packcommand+="0";
+        packpin+="0";
         if(txtDelay.getText().toString().length()==0 )
             txtDelay.setText("0");
         else if (Integer.valueOf(txtDelay.getText().toString())<30)
@@ -259,8 +259,8 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
                 .add("delay", String.valueOf(txtDelay.getText()))
                 .add("sensorid", String.valueOf(txtSensor.getTag()))
                 .add("dayweek", String.valueOf(weekday))
-                .add("packCommand", buf1)
-                .add("packpin", buf2)
+                .add("packCommand", packcommand)
+                .add("packpin", packpin)
                 .build();
 
 
@@ -280,8 +280,8 @@ public class actAddSenario extends Activity implements TimePickerDialog.OnTimeSe
     public void btnGetdate_click(View v) {
         Calendar now = Calendar.getInstance();
         Date d = now.getTime();
-        TimePickerDialog tpdl = TimePickerDialog.newInstance(actAddSenario.this,d.getHours(), d.getMinutes(), true);
-        tpdl.show(getFragmentManager(), "Datepickerdialog");
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(actAddSenario.this,d.getHours(), d.getMinutes(), true);
+        timePickerDialog.show(getFragmentManager(), "Datepickerdialog");
     }
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
