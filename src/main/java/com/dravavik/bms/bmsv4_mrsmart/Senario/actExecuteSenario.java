@@ -45,11 +45,11 @@ public class actExecuteSenario extends Activity {
         txtv.setTypeface(fontavarm);
 
         TextView tname = (TextView) findViewById(R.id.devName);
-        TextView tmac = (TextView) findViewById(R.id.devMac);
+        TextView tcount = (TextView) findViewById(R.id.devMac);
 
         Bundle extras = getIntent().getExtras();
         tname.setText(extras.getString("name"));
-        tmac.setText(extras.getString("countcommand"));
+        tcount.setText(extras.getString("countcommand"));
         Senarioid = extras.getInt("senid");
     }
 
@@ -78,7 +78,7 @@ public class actExecuteSenario extends Activity {
         }
     }
 
-    void run(String urlt, String command) throws IOException {
+    void run(String url, String command) throws IOException {
 
         final OkHttpClient client = new OkHttpClient();
 
@@ -87,12 +87,12 @@ public class actExecuteSenario extends Activity {
         final Request request;
         if (formBody != null)
             request = new Request.Builder()
-                    .url(urlt)
+                    .url(url)
                     .post(formBody)
                     .header("Authorization", basicAuthString)
                     .build();
         else request = new Request.Builder()
-                .url(urlt)
+                .url(url)
                 .header("Authorization", basicAuthString)
                 .build();
 

@@ -13,7 +13,7 @@ public class actRemoveCommand extends Activity {
 
     public String Name;
     public String mac;
-    int senarioad;
+    int senarioid;
 
     int position;
 
@@ -32,7 +32,7 @@ public class actRemoveCommand extends Activity {
         Bundle extras = getIntent().getExtras();
 
         position = extras.getInt("position");
-        senarioad = extras.getInt("senarioid");
+        senarioid = extras.getInt("senarioid");
 
         if (program._gridCommandSenario.get(position).tblPackage != null)
             txtid.setText(program._gridCommandSenario.get(position).tblPackage.PackName);
