@@ -57,10 +57,10 @@ public class actSelectAllPin extends Activity {
         TextView toolbar_title = (TextView)findViewById(R.id.txtSelectedGateway);
         toolbar_title.setTypeface(Afont);
 
-        Bundle e = getIntent().getExtras();
-        if (e != null) {
-            this.roomid = e.getInt("roomid");
-            this.position = e.getInt("position");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            this.roomid = extras.getInt("roomid");
+            this.position = extras.getInt("position");
         }
 
         gridView = (GridView) findViewById(R.id.gridIcon);
@@ -245,8 +245,7 @@ public class actSelectAllPin extends Activity {
                                     program._gridAllPin.add(tmp);
                                 }
 
-                                Grid_allPin adapter = new Grid_allPin(actSelectAllPin.this, program._gridAllPin);
-                                gridView.setAdapter(adapter);
+                                gridView.setAdapter(new Grid_allPin(actSelectAllPin.this, program._gridAllPin));
                             }
                         } catch (Exception e) {
                             Toast.makeText(actSelectAllPin.this,"در دریافت اطلاعات خطای رخ داده است",Toast.LENGTH_SHORT).show();
