@@ -52,11 +52,11 @@ public class Grid_Output extends BaseAdapter{
         return _gridList.size();
     }
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
     @Override
@@ -160,7 +160,7 @@ public class Grid_Output extends BaseAdapter{
                         imgicon.setImageResource(R.drawable.light_on);
                 }
             }
-            final int finalCnt = k;
+            final int pinIndex = k;
             imgicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -177,18 +177,18 @@ public class Grid_Output extends BaseAdapter{
                     dialog.setCancelable(false);
                     dialog.show();
                     String status="0";
-                    if (_gridList.get(position).Pin[finalCnt].Status.equals("0"))
+                    if (_gridList.get(position).Pin[pinIndex].Status.equals("0"))
                         status="1";
-                    else if (_gridList.get(position).Pin[finalCnt].Status.equals("0;0;0"))
+                    else if (_gridList.get(position).Pin[pinIndex].Status.equals("0;0;0"))
                         status="1";
                     formBody = new FormBody.Builder()
-                            .add("mode", String.valueOf(_gridList.get(position).Pin[finalCnt].mode))
+                            .add("mode", String.valueOf(_gridList.get(position).Pin[pinIndex].mode))
                             .add("result", "OutputDevice")
                             .add("status", status)
-                            .add("id", String.valueOf(_gridList.get(position).Pin[finalCnt].id))
+                            .add("id", String.valueOf(_gridList.get(position).Pin[pinIndex].id))
                             .build();
                     try {
-                        run("http://" + program.ip + "/Light/api/changerele/","changerele", imgicon, position ,finalCnt);
+                        run("http://" + program.ip + "/Light/api/changerele/","changerele", imgicon, position ,pinIndex);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -211,7 +211,7 @@ public class Grid_Output extends BaseAdapter{
         }
         return grid;
     }
-    void run(String url, final String action,final ImageView img, final int position ,final int finalcnt) throws IOException {
+    void run(String url, final String action,final ImageView img, final int position ,final int pinIndex) throws IOException {
         OkHttpClient client = new OkHttpClient();
         String basicAuth = Credentials.basic(program.Username, program.password);
         Request request = new Request.Builder()
@@ -241,7 +241,7 @@ public class Grid_Output extends BaseAdapter{
                             img.setImageResource(R.drawable.light_on);
                         else
                             img.setImageResource(R.drawable.light_off);
-                        program._gridOutputDevice.get(position).Pin[finalcnt].Status = myResponse;
+                        program._gridOutputDevice.get(position).Pin[pinIndex].Status = myResponse;
                         dialog.hide();
                         dialog.dismiss();
                         IsSend = false;
