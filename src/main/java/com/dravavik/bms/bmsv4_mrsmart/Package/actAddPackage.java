@@ -216,12 +216,12 @@ public class actAddPackage extends Activity {
                         } else {
                             try {
                                 Gson gson = new GsonBuilder().create();
-                                ModelOutput_Device[] posts = gson.fromJson(myResponse, ModelOutput_Device[].class);
-                                if (posts == null) throw new IOException("no list");
+                                ModelOutput_Device[] devices = gson.fromJson(myResponse, ModelOutput_Device[].class);
+                                if (devices == null) throw new IOException("no list");
                                 program._gridOutputDevice.clear();
-                                for (int i = 0; i < posts.length; i++)
+                                for (int i = 0; i < devices.length; i++)
                                 {
-                                    program._gridOutputDevice.add(posts[i]);
+                                    program._gridOutputDevice.add(devices[i]);
                                 }
                                 Toast.makeText(actAddPackage.this, "دسگاه خروجی افزوده شد", Toast.LENGTH_SHORT).show();
                                 setResult(RESULT_OK,null);

@@ -36,7 +36,7 @@ public class actManagePackage extends Activity {
     public int PackId;
     public int Position;
     ProgressDialog dialog;
-    EditText lblid;
+    EditText lblName;
     RequestBody formBody;
 
     @Override
@@ -68,8 +68,8 @@ public class actManagePackage extends Activity {
             PackId = bundle.getInt("PackId");
         }
 
-        lblid = (EditText) findViewById(R.id.txtName);
-        lblid.setText(program._gridOutputDevice.get(Position).PackName);
+        lblName = (EditText) findViewById(R.id.txtName);
+        lblName.setText(program._gridOutputDevice.get(Position).PackName);
         LinearLayout lnrmode = (LinearLayout) findViewById(R.id.lnrmode);
         staticSpinner.setSelection(program._gridOutputDevice.get(Position).packmode);
 
@@ -90,7 +90,7 @@ public class actManagePackage extends Activity {
         dialog = ProgressDialog.show(actManagePackage.this, "", "Updating Item...", true);
         formBody = new FormBody.Builder()
                 .add("packmode", String.valueOf(staticSpinner.getSelectedItemPosition()))
-                .add("packname", lblid.getText().toString())
+                .add("packname", lblName.getText().toString())
                 .build();
         try {
             run("http://" + program.ip + "/OutputDevice/api/tblpackage/edit/" + String.valueOf(PackId), "Addtblpackage");

@@ -158,16 +158,16 @@ public void selectfordel(View v){
     }
 }
     public void btnDellpackage(View v) {
-        String d = "";
+        String ids = "";
         for (int i = 0; i <program._gridOutputDevice.size(); i++) {
             if (program._gridOutputDevice.get(i).IsSelect)
-                d +=   String.valueOf(program._gridOutputDevice.get(i).id )+ ",";
+                ids +=   String.valueOf(program._gridOutputDevice.get(i).id )+ ",";
 
         }
-        if (d.length() > 0) {
+        if (ids.length() > 0) {
             Intent intent = new Intent(this, actRemoveMulti.class);
             Bundle bundle = new Bundle();
-            bundle.putString("id", d);
+            bundle.putString("id", ids);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_CODE_SOMETHING);
         } else {

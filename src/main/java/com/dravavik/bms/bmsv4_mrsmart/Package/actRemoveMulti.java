@@ -39,8 +39,8 @@ public class actRemoveMulti extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_remove_multi);
         id = getIntent().getExtras().getString("id");
-        TextView txtteach = (TextView) findViewById(R.id.devName);
-        txtteach.setText(id);
+        TextView txtIds = (TextView) findViewById(R.id.devName);
+        txtIds.setText(id);
     }
 
     public void btnno_click(View view) {
