@@ -121,7 +121,7 @@ public class actAddPackage extends Activity {
     public void btnSearch_click(View view)
     {
         Button button=(Button)view;
-        if (((Button)view).getText().toString().equals("جستجو"))
+        if (button.getText().toString().equals("جستجو"))
         {
             dialog = ProgressDialog.show(this, "", "در حال جستجو ...", true);
             formBody = new FormBody.Builder()

@@ -2,7 +2,6 @@ package com.dravavik.bms.bmsv4_mrsmart.Package;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -61,8 +60,7 @@ public class actManagePackage extends Activity {
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         staticSpinner.setAdapter(staticAdapter);
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Position = bundle.getInt("position");
             PackId = bundle.getInt("PackId");

@@ -70,8 +70,7 @@ public class actManagePin extends Activity {
         setContentView(R.layout.act_manage_pin);
 
 
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             PinId = bundle.getInt("PinId");
             Position = bundle.getInt("position", -1);
@@ -112,13 +111,8 @@ public class actManagePin extends Activity {
         String[] items;
         if ((packmode == 0 && (mode1 <= 1 || mode1 >= 8)) || (mode1 >= 8 && mode1 <= 13)) {
 
-            String Humanall = "تمام هوشمند";
-
-            String Humanh = "نیمه هوشمند";
-
-
             items = new String[]{
-                    Humanall, Humanh, "ماژول وایفا"};
+                    "تمام هوشمند", "نیمه هوشمند", "ماژول وایفا"};
 
         } else if (mode1 == 5) {
             lnrDelay.setVisibility(View.GONE);

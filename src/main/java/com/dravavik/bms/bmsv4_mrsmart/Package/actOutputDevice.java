@@ -137,8 +137,8 @@ public void selectfordel(View v){
 
         } else {
 
-            lnrAddPackage.setVisibility(android.view.View.VISIBLE);
-            lnrDelete.setVisibility(android.view.View.GONE);
+            lnrAddPackage.setVisibility(View.VISIBLE);
+            lnrDelete.setVisibility(View.GONE);
         }
 
         for (int i = 0; i < program._gridOutputDevice.size(); i++) {
