@@ -2,7 +2,6 @@ package com.dravavik.bms.bmsv4_mrsmart.Package;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -36,7 +35,7 @@ public class actManagePackage extends Activity {
     public int PackId;
     public int Position;
     ProgressDialog dialog;
-    EditText lblid;
+    EditText lblName;
     RequestBody formBody;
 
     @Override
@@ -61,15 +60,14 @@ public class actManagePackage extends Activity {
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         staticSpinner.setAdapter(staticAdapter);
-        Intent i = getIntent();
-        Bundle bundle = i.getExtras();
+        Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             Position = bundle.getInt("position");
             PackId = bundle.getInt("PackId");
         }
 
-        lblid = (EditText) findViewById(R.id.txtName);
-        lblid.setText(program._gridOutputDevice.get(Position).PackName);
+        lblName = (EditText) findViewById(R.id.txtName);
+        lblName.setText(program._gridOutputDevice.get(Position).PackName);
         LinearLayout lnrmode = (LinearLayout) findViewById(R.id.lnrmode);
         staticSpinner.setSelection(program._gridOutputDevice.get(Position).packmode);
 
@@ -80,7 +78,7 @@ public class actManagePackage extends Activity {
     }
 
     public void btnCancel_click(View v) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -90,7 +88,7 @@ public class actManagePackage extends Activity {
         dialog = ProgressDialog.show(actManagePackage.this, "", "Updating Item...", true);
         formBody = new FormBody.Builder()
                 .add("packmode", String.valueOf(staticSpinner.getSelectedItemPosition()))
-                .add("packname", lblid.getText().toString())
+                .add("packname", lblName.getText().toString())
                 .build();
         try {
             run("http://" + program.ip + "/OutputDevice/api/tblpackage/edit/" + String.valueOf(PackId), "Addtblpackage");

@@ -137,8 +137,8 @@ public void selectfordel(View v){
 
         } else {
 
-            lnrAddPackage.setVisibility(android.view.View.VISIBLE);
-            lnrDelete.setVisibility(android.view.View.GONE);
+            lnrAddPackage.setVisibility(View.VISIBLE);
+            lnrDelete.setVisibility(View.GONE);
         }
 
         for (int i = 0; i < program._gridOutputDevice.size(); i++) {
@@ -158,16 +158,16 @@ public void selectfordel(View v){
     }
 }
     public void btnDellpackage(View v) {
-        String d = "";
+        String ids = "";
         for (int i = 0; i <program._gridOutputDevice.size(); i++) {
             if (program._gridOutputDevice.get(i).IsSelect)
-                d +=   String.valueOf(program._gridOutputDevice.get(i).id )+ ",";
+                ids +=   String.valueOf(program._gridOutputDevice.get(i).id )+ ",";
 
         }
-        if (d.length() > 0) {
+        if (ids.length() > 0) {
             Intent intent = new Intent(this, actRemoveMulti.class);
             Bundle bundle = new Bundle();
-            bundle.putString("id", d);
+            bundle.putString("id", ids);
             intent.putExtras(bundle);
             startActivityForResult(intent, REQUEST_CODE_SOMETHING);
         } else {

@@ -39,12 +39,12 @@ public class actRemoveMulti extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_remove_multi);
         id = getIntent().getExtras().getString("id");
-        TextView txtteach = (TextView) findViewById(R.id.devName);
-        txtteach.setText(id);
+        TextView txtIds = (TextView) findViewById(R.id.devName);
+        txtIds.setText(id);
     }
 
     public void btnno_click(View view) {
-        setResult(0, null);
+        setResult(RESULT_CANCELED, null);
         finish();
     }
 
@@ -104,7 +104,7 @@ public class actRemoveMulti extends Activity {
                             for (int i = 0; i < tmpGridOutputDevice.length; i++) {
                                 program._gridOutputDevice.add(tmpGridOutputDevice[i]);
                             }
-                            setResult(-1, null);
+                            setResult(RESULT_OK, null);
                             finish();
                         } catch (Exception e) {
                             Toast.makeText(actRemoveMulti.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
