@@ -51,10 +51,8 @@ public class Grid_Light extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            View gridView = new View(context);
-
             // get layout from grid_light.xml
-            gridView = inflater.inflate(R.layout.grid_light, null);
+            View gridView = inflater.inflate(R.layout.grid_light, null);
 
             // set value into textview
             TextView textView = (TextView) gridView
