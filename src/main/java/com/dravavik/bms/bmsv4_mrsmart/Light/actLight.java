@@ -129,10 +129,10 @@ public class actLight extends Activity {
 
                     ProgressedDialog.ShowDialog(dialog);
                     // toggle: anything but "0" switches off
-                    String Status = ((TextView) view.findViewById(R.id.lblLabel)).getTag().toString().split(",")[1];
+                    String currentStatus = ((TextView) view.findViewById(R.id.lblLabel)).getTag().toString().split(",")[1];
                     String status = "0";
 
-                    if (Status.equals("0")) {
+                    if (currentStatus.equals("0")) {
                         status = "1";
                     }
                     if(!program.IsMQTT){
@@ -274,18 +274,18 @@ public class actLight extends Activity {
                                 Gson gson = new GsonBuilder().create();
                                 ModelTblpackagepin[] modelTblpackage = gson.fromJson(myResponse, ModelTblpackagepin[].class);
                                 program._gridPackagePin.clear();
-                                int activeroom=0;
+                                int activeCount=0;
                                 for (int position = 0; position < modelTblpackage.length; position++) {
                                     program._gridPackagePin.add(modelTblpackage[position]);
                                     if(!modelTblpackage[position].Status.substring(0,1).equals("0")&& !modelTblpackage[position].Status.equals("0;0;0")){
-                                        activeroom++;
+                                        activeCount++;
                                     }
                                 }
                                 Parcelable state = gridView.onSaveInstanceState();
                                 gridView.setAdapter(new Grid_Light(actLight.this, program._gridPackagePin));
                                 gridView.onRestoreInstanceState(state);
 
-                                MainDesktop.lblLight.setText(""+activeroom+" ابزار فعال از "+program._gridPackagePin.size()+" ابزار");
+                                MainDesktop.lblLight.setText(""+activeCount+" ابزار فعال از "+program._gridPackagePin.size()+" ابزار");
 
                             }
                             else {
