@@ -112,9 +112,9 @@ Boolean IsChange=false;
 
         }
 
-        int  res = Color.rgb(red, green, blue);
-        picker.setNewCenterColor(res);
-        picker.setOldCenterColor(res);
+        int  color = Color.rgb(red, green, blue);
+        picker.setNewCenterColor(color);
+        picker.setOldCenterColor(color);
 
 picker.setOnColorSelectedListener(new ColorPicker.OnColorSelectedListener() {
     @Override
@@ -183,7 +183,7 @@ else {
 
        if(IsSenario){
            ActAddCommand.commandtext="حالت خودکار";
-           ActAddCommand.command=String.valueOf(red + ";" + green + ";" + blue);
+           ActAddCommand.command=red + ";" + green + ";" + blue;
            setResult(Activity.RESULT_OK, null);
            finish();
 
@@ -228,7 +228,7 @@ else {
     public void SetstaticCol_click(View view) {
 
         // tag is a hex colour "RRGGBB"
-        String color = String.valueOf(((Button) view).getTag().toString());
+        String color = ((Button) view).getTag().toString();
         String red = String.valueOf(Integer.parseInt(color.substring(0, 2), 16));
         String green = String.valueOf(Integer.parseInt(color.substring(2, 4), 16));
         String blue = String.valueOf(Integer.parseInt(color.substring(4), 16));
@@ -236,7 +236,7 @@ else {
 
         if(IsSenario){
             ActAddCommand.commandtext="حالت خودکار";
-            ActAddCommand.command=String.valueOf(red + ";" + green + ";" + blue);
+            ActAddCommand.command=red + ";" + green + ";" + blue;
             setResult(Activity.RESULT_OK, null);
             finish();
 
