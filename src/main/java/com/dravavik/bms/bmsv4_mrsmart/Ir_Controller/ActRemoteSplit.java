@@ -45,7 +45,7 @@ public class ActRemoteSplit extends Activity {
     RequestBody formBody;
     Dialog dialog;
     String Res;
-    int position, subpotiotion, id, roomid;
+    int position, subposition, id, roomid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class ActRemoteSplit extends Activity {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             position = extra.getInt("position");
-            subpotiotion = extra.getInt("subposition");
+            subposition = extra.getInt("subposition");
             id = extra.getInt("id");
             roomid = extra.getInt("roomid");
             Res = extra.getString("res");
@@ -107,7 +107,7 @@ public class ActRemoteSplit extends Activity {
                 }
             } else {
                 if (!IsSenario)
-                    s = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subpotiotion].Status);
+                    s = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
             }
         }
         if (s > 0) IsOn = true;

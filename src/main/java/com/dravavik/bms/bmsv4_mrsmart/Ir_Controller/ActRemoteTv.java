@@ -39,7 +39,7 @@ public class ActRemoteTv extends Activity {
     Dialog dialog;
     RequestBody formBody;
     String Res;
-    int position, subpotiotion, id, roomid;
+    int position, subposition, id, roomid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class ActRemoteTv extends Activity {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             position = extra.getInt("position");
-            subpotiotion = extra.getInt("subposition");
+            subposition = extra.getInt("subposition");
             id = extra.getInt("id");
             roomid = extra.getInt("roomid");
             Res = extra.getString("res");
@@ -74,7 +74,7 @@ public class ActRemoteTv extends Activity {
                 }
             } else {
                 if (!IsSenario)
-                    status = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subpotiotion].Status);
+                    status = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
             }
         }
     }

@@ -43,7 +43,7 @@ public class actRemoteIROther extends Activity{
     boolean IsChange = false;
     boolean IsLearn = true;
     boolean IsSenario = false;
-    int subpotiotion;
+    int subposition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class actRemoteIROther extends Activity{
 
         if (bundle != null) {
             position = bundle.getInt("position");
-            subpotiotion = bundle.getInt("subposition");
+            subposition = bundle.getInt("subposition");
             id =  bundle.getInt("id");
             roomid =  bundle.getInt("roomid");
             Res = bundle.getString("res");
@@ -82,7 +82,7 @@ public class actRemoteIROther extends Activity{
             }
             else {
                 if (!IsSenario) {
-                  final   int status2 = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subpotiotion].Status);
+                  final   int status2 = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
 
                 }
             }
