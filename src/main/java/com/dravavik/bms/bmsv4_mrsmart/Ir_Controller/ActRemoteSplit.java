@@ -85,7 +85,7 @@ public class ActRemoteSplit extends Activity {
         lnrhigh = (LinearLayout) findViewById(R.id.lnrhigh);
         txttemp = (TextView) findViewById(R.id.txttemp);
         txtdegree = (TextView) findViewById(R.id.txtdegree);
-        int s = 0;
+        int status = 0;
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             position = extra.getInt("position");
@@ -99,28 +99,28 @@ public class ActRemoteSplit extends Activity {
                 btnlearn.setVisibility(View.GONE);
                 if (!IsSenario) {
                     if (Res.equals("favorite"))
-                        s = Integer.valueOf(program._gridFavorite[position].tblPackage_Pin.Status);
+                        status = Integer.valueOf(program._gridFavorite[position].tblPackage_Pin.Status);
                     else if (Res.equals("roompin"))
-                        s = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
+                        status = Integer.valueOf(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
                     else
-                        s = Integer.valueOf(program._gridPackagePin.get(position).Status);
+                        status = Integer.valueOf(program._gridPackagePin.get(position).Status);
                 }
             } else {
                 if (!IsSenario)
-                    s = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
+                    status = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
             }
         }
-        if (s > 0) IsOn = true;
+        if (status > 0) IsOn = true;
 
-        if (s > 70) {
-            fan = (s - 1) / 70;
-            s -= fan * 70;
+        if (status > 70) {
+            fan = (status - 1) / 70;
+            status -= fan * 70;
         }
-        if (s > 14 || fan > 0) {
-            mode = (s - 1) / 14;
-            s -= mode * 14;
+        if (status > 14 || fan > 0) {
+            mode = (status - 1) / 14;
+            status -= mode * 14;
         }
-        temp = s + 16;
+        temp = status + 16;
         if (temp < 17) temp = 17;
         showVal();
     }
