@@ -94,11 +94,11 @@ public class ActRemoteTv extends Activity {
     }
 
     public void btnSend_click(View view) {
-        String ir = String.valueOf(view.getTag().toString());
+        String ir = view.getTag().toString();
 
         if (IsSenario) {
-            ActAddCommand.command = String.valueOf(ir);
-            ActAddCommand.commandtext = String.valueOf(ir);
+            ActAddCommand.command = ir;
+            ActAddCommand.commandtext = ir;
             setResult(Activity.RESULT_OK, null);
             finish();
             return;
@@ -115,7 +115,7 @@ public class ActRemoteTv extends Activity {
         formBody = new FormBody.Builder()
                 .add("result", Res)
                 .add("roomid", String.valueOf(roomid))
-                .add("status", String.valueOf(ir))
+                .add("status", ir)
                 .add("id", String.valueOf(id))
                 .build();
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
