@@ -64,8 +64,7 @@ public class actRemoteIROther extends Activity{
             Res = bundle.getString("res");
             if (bundle.getInt("IsSenario") == 1)
                 IsSenario = true;
-           final int IsLearn1 =  bundle.getInt("IsLearn");
-            if (IsLearn1== 0) {
+            if (bundle.getInt("IsLearn") == 0) {
                 TextView txt = (TextView) findViewById(R.id.txtlearn);
                 txt.setVisibility(View.GONE);
                 IsLearn = false;
@@ -82,7 +81,7 @@ public class actRemoteIROther extends Activity{
             }
             else {
                 if (!IsSenario) {
-                  final   int status2 = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
+                  final   int status = Integer.valueOf(program._gridOutputDevice.get(position).Pin[subposition].Status);
 
                 }
             }
@@ -121,10 +120,10 @@ public class actRemoteIROther extends Activity{
     }
 
     public void btnSend_click(View view) {
-        String status = String.valueOf(view.getTag().toString());
+        String status = view.getTag().toString();
         if (IsSenario) {
-            ActAddCommand.command = String.valueOf(status);
-            ActAddCommand.commandtext = String.valueOf(status);
+            ActAddCommand.command = status;
+            ActAddCommand.commandtext = status;
             setResult(Activity.RESULT_OK, null);
             finish();
             return;
@@ -143,7 +142,7 @@ public class actRemoteIROther extends Activity{
          formBody = new FormBody.Builder()
                 .add("result",Res)
                 .add("roomid", String.valueOf(roomid))
-                .add("status", String.valueOf(status))
+                .add("status", status)
                 .add("id",  String.valueOf(id))
                 .build();
         Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
@@ -206,12 +205,12 @@ public class actRemoteIROther extends Activity{
                                 Gson gson = new GsonBuilder().create();
 
                                 if (Res.equals("IR")) {
-                                    ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                                    ModelTblpackagepin[] pins = gson.fromJson(myResponse, ModelTblpackagepin[].class);
                                     program._gridPackagePin.clear();
 
-                                    for (int i = 0 ; i < key.length ; i++) {
-                                       if (key[i].mode == 0)
-                                            program._gridPackagePin.add(key[i]);
+                                    for (int i = 0 ; i < pins.length ; i++) {
+                                       if (pins[i].mode == 0)
+                                            program._gridPackagePin.add(pins[i]);
                                     }
 
                                 }
