@@ -56,9 +56,9 @@ public class irController extends Activity {
             setTheme(R.style.SpinnerAlertDialogDark);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.ir_controller);
-        Typeface Font2 = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/vazir.ttf");
         TextView txtgateway = (TextView)findViewById(R.id.txtSelectedGateway);
-        txtgateway.setTypeface(Font2);
+        txtgateway.setTypeface(font);
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -74,7 +74,7 @@ public class irController extends Activity {
         Bundle bundle = this.getIntent().getExtras();
 
         if (bundle != null) {
-            mode = Integer.valueOf(bundle.getInt("mode"));
+            mode = bundle.getInt("mode");
 
 
         }
@@ -223,12 +223,12 @@ public class irController extends Activity {
                         IsSend = false;
                         try {
                             Gson gson = new GsonBuilder().create();
-                            ModelTblpackagepin[] key = gson.fromJson(myResponse, ModelTblpackagepin[].class);
-                            if (key == null) throw new JsonParseException("empty body");
+                            ModelTblpackagepin[] pins = gson.fromJson(myResponse, ModelTblpackagepin[].class);
+                            if (pins == null) throw new JsonParseException("empty body");
                             program._gridPackagePin.clear();
 
-                            for (int i = 0; i < key.length; i++) {
-                                program._gridPackagePin.add(key[i]);
+                            for (int i = 0; i < pins.length; i++) {
+                                program._gridPackagePin.add(pins[i]);
                             }
                         } catch (Exception e) {
                             Toast.makeText(irController.this, "در دریافت اطلاعات خطای رخ داده است", Toast.LENGTH_SHORT).show();
