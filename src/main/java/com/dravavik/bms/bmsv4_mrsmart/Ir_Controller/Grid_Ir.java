@@ -44,17 +44,16 @@ public class Grid_Ir extends BaseAdapter {
 
     @Override
     public View getView(int position, View view, ViewGroup parent) {
-        LayoutInflater li = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View gridView;
-        gridView = new View(context);
         gridView = li.inflate(R.layout.grid_light,null);
         final TextView label = (TextView)gridView.findViewById(R.id.lblLabel);
         label.setText(_gridList.get(position).Name);
          label.setTag(_gridList.get(position).id+","+_gridList.get(position).Status);
-        final Typeface Font = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
-        final Typeface Font2 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        final Typeface Font3 = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
-        label.setTypeface(Font2);
+        final Typeface nazaninFont = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
+        final Typeface vazirFont = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        final Typeface titrFont = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        label.setTypeface(vazirFont);
         label.setTextSize(12);
         ImageView icon = (ImageView)gridView.findViewById(R.id.imgicon);
 
