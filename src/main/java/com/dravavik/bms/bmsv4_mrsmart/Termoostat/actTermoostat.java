@@ -185,7 +185,7 @@ public class actTermoostat extends Activity {
             return;
 
         IsSend = true;
-        String op = "";
+        String op;
 
         if (IsCool)
             op = "1";
@@ -194,8 +194,8 @@ public class actTermoostat extends Activity {
         if (IsSenario) {
             //finish activity if user in Senario page.user just want get value
 
-            ActAddCommand.command = String.valueOf(String.valueOf(fan) + ";" + String.valueOf(Status) + ";" + op);
-            ActAddCommand.commandtext = String.valueOf(String.valueOf(fan)  + ";" + String.valueOf(Status)+ ";" + op);
+            ActAddCommand.command = String.valueOf(fan) + ";" + String.valueOf(Status) + ";" + op;
+            ActAddCommand.commandtext = String.valueOf(fan)  + ";" + String.valueOf(Status)+ ";" + op;
             setResult(RESULT_OK, null);
             finish();
         }
@@ -310,12 +310,10 @@ public class actTermoostat extends Activity {
                                 }
                             }
                             else if(Res.equals("favorite")) {
-                                Model_Favorite[] favoriteList = gson.fromJson(myResponse, Model_Favorite[].class);
-                                program._gridFavorite = favoriteList ;
+                                program._gridFavorite = gson.fromJson(myResponse, Model_Favorite[].class);
                             }
                             else if(Res.equals("roompin")) {
-                                ModeltblGroupRooms data = gson.fromJson(myResponse, ModeltblGroupRooms.class);
-                                program._tmpGroupRoom = data ;
+                                program._tmpGroupRoom = gson.fromJson(myResponse, ModeltblGroupRooms.class);
                                 ShowStatus(program._tmpGroupRoom.Pin[position].tblPackage_Pin.Status);
                             }
                         } catch (Exception e) {
