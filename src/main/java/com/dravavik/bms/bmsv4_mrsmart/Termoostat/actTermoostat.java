@@ -36,7 +36,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 public class actTermoostat extends Activity {
-    int Status = 25 ;
+    int temp = 25 ;
     int id ;
     int position ;
     int fan = 0 ;
@@ -112,8 +112,8 @@ public class actTermoostat extends Activity {
     }
 
     public void btnInc_click(View v){
-        if(Status < 50){
-            Status ++ ;
+        if(temp < 50){
+            temp ++ ;
         }
         ShowLed();
     }
@@ -124,8 +124,8 @@ public class actTermoostat extends Activity {
         ShowLed();
     }
     public void btnDec_click(View v){
-        if(Status > 5){
-            Status --;
+        if(temp > 5){
+            temp --;
         }
         ShowLed();
     }
@@ -156,7 +156,7 @@ public class actTermoostat extends Activity {
         else
             lnrm2.setBackgroundColor(Color.rgb(0,0,255));
 
-        txttemp.setText(String.valueOf(Status));
+        txttemp.setText(String.valueOf(temp));
     }
     /*
      * read fan, set temperature, cool/heat and room temperature from a status and show them
@@ -164,7 +164,7 @@ public class actTermoostat extends Activity {
     private void ShowStatus(String status){
         String[] parts = status.split(",");
         if (parts.length > 3) {
-            Status = Integer.valueOf(parts[1]);
+            temp = Integer.valueOf(parts[1]);
             IsCool = Integer.valueOf(parts[2]) == 1;
             fan = Integer.valueOf(parts[0]);
             txttempSetted.setText(parts[3]);
@@ -194,8 +194,8 @@ public class actTermoostat extends Activity {
         if (IsSenario) {
             //finish activity if user in Senario page.user just want get value
 
-            ActAddCommand.command = String.valueOf(fan) + ";" + String.valueOf(Status) + ";" + op;
-            ActAddCommand.commandtext = String.valueOf(fan)  + ";" + String.valueOf(Status)+ ";" + op;
+            ActAddCommand.command = String.valueOf(fan) + ";" + String.valueOf(temp) + ";" + op;
+            ActAddCommand.commandtext = String.valueOf(fan)  + ";" + String.valueOf(temp)+ ";" + op;
             setResult(RESULT_OK, null);
             finish();
         }
@@ -209,7 +209,7 @@ public class actTermoostat extends Activity {
             formBody = new FormBody.Builder()
                     .add("result", Res)
                     .add("fan", String.valueOf(fan))
-                    .add("temp", String.valueOf(Status))
+                    .add("temp", String.valueOf(temp))
                     .add("roomid", String.valueOf(roomid))
                     .add("iscool", op)
                     .add("id", String.valueOf(id))
