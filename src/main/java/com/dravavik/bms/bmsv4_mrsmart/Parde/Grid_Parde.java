@@ -19,9 +19,9 @@ public class Grid_Parde extends BaseAdapter {
     private Context context;
     ArrayList<ModelOutput_Device> _gridList;
 
-    public Grid_Parde(Context context, ArrayList<ModelOutput_Device> GridIcons) {
+    public Grid_Parde(Context context, ArrayList<ModelOutput_Device> gridList) {
         this.context = context;
-        this._gridList = GridIcons;
+        this._gridList = gridList;
     }
 
     @Override
@@ -46,8 +46,6 @@ public class Grid_Parde extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         if (convertView == null) {
-            convertView = new View(context);
-
             convertView = inflater.inflate(R.layout.grid_parde, null);
         }
         TextView textView = (TextView) convertView
