@@ -29,8 +29,8 @@ public class actParde extends Activity {
 
         setContentView(R.layout.act_parde);
         Typeface tfViewLight = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        TextView txtdialogbluetooth = (TextView) findViewById(R.id.txtSelectedGateway);
-        txtdialogbluetooth.setTypeface(tfViewLight);
+        TextView txtgateway = (TextView) findViewById(R.id.txtSelectedGateway);
+        txtgateway.setTypeface(tfViewLight);
         Display display = getWindowManager().getDefaultDisplay();
         Point screen = new Point();
         display.getSize(screen);
