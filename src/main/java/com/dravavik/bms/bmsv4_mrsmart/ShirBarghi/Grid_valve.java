@@ -40,15 +40,14 @@ public class Grid_valve extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View gridViewAndroid;
         if (convertView == null) {
 
-            gridViewAndroid = new View(context);
             // get layout from grid_parde.xml
             gridViewAndroid = inflater.inflate(R.layout.grid_parde, null);
         } else {
-            gridViewAndroid = (View) convertView;
+            gridViewAndroid = convertView;
         }
 
         // set value into textview
