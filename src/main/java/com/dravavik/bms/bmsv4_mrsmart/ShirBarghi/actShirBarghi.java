@@ -55,7 +55,7 @@ public class actShirBarghi extends Activity {
         }
         setContentView(R.layout.act_shir_barghi);
         Typeface custom_title_Font = Typeface.createFromAsset(this.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        TextView Title = TextView.class.cast(findViewById(R.id.txtSelectedGateway));
+        TextView Title = (TextView) findViewById(R.id.txtSelectedGateway);
         Title.setTypeface(custom_title_Font);
 
 
@@ -63,9 +63,8 @@ public class actShirBarghi extends Activity {
 
         Point size = new Point();
         display.getSize(size);
-        int hight = size.y-200;
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.height = hight;
+        params.height = size.y-200;
         getWindow().setAttributes(params);
 
         gridView = (GridView)findViewById(R.id.gridLight);
