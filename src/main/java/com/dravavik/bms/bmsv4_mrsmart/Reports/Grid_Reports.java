@@ -41,8 +41,7 @@ public class Grid_Reports extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View grid = new View(context);
-        grid = inflater.inflate(R.layout.grid_senario, null);
+        View grid = inflater.inflate(R.layout.grid_senario, null);
 
         TextView lblLabel = (TextView) grid.findViewById(R.id.lblLabel);
         TextView lblcommand = (TextView) grid.findViewById(R.id.lblcommand);

@@ -42,9 +42,8 @@ public class Grid_User extends BaseAdapter {
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView = new View(context);
 
-            gridView = inflater.inflate(R.layout.grid_user, null);
+            View gridView = inflater.inflate(R.layout.grid_user, null);
             TextView lblUser = (TextView) gridView.findViewById(R.id.lblLabel);
             lblUser.setText(_gridList[position].username);
         lblUser.setTag(_gridList[position].id);

@@ -46,8 +46,7 @@ public class Grid_music_local extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View grid = new View(context);
-        grid = inflater.inflate(R.layout.grid_music_local, null);
+        View grid = inflater.inflate(R.layout.grid_music_local, null);
 
         LinearLayout lnrGrid = grid.findViewById(R.id.lnrMainGrid);
         ViewGroup.LayoutParams layoutParams = lnrGrid.getLayoutParams();

@@ -46,8 +46,7 @@ public class Grid_music_radio extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View grid = new View(context);
-        grid = inflater.inflate(R.layout.grid_music_radio, null);
+        View grid = inflater.inflate(R.layout.grid_music_radio, null);
 
         LinearLayout lnrGrid = grid.findViewById(R.id.lnrMainGrid);
         ViewGroup.LayoutParams layoutParams = lnrGrid.getLayoutParams();
