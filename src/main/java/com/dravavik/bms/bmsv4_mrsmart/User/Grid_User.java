@@ -16,10 +16,10 @@ public class Grid_User extends BaseAdapter {
     private Context context;
     ModelTblUser[] _gridList;
 
-    public Grid_User(Context context,ModelTblUser[] DrcThrmList)
+    public Grid_User(Context context,ModelTblUser[] userList)
     {
         this.context = context;
-        this._gridList=DrcThrmList;
+        this._gridList=userList;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class Grid_User extends BaseAdapter {
             lblUser.setText(_gridList[position].username);
         lblUser.setTag(_gridList[position].id);
 
-            TextView lblDate = (TextView) gridView.findViewById(R.id.lblUsername);
-            lblDate.setText(_gridList[position].first_name);
+            TextView lblName = (TextView) gridView.findViewById(R.id.lblUsername);
+            lblName.setText(_gridList[position].first_name);
 
             lblUser.setTextSize(12);
 
