@@ -48,12 +48,12 @@ public class Grid_Reports extends BaseAdapter {
 
         lblLabel.setText(_gridList.get(i).title + " ( " + _gridList.get(i).time + "  " + _gridList.get(i).date + " )");
         lblcommand.setText(_gridList.get(i).text);
-        Typeface AF = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
-        Typeface AFE = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
-        Typeface ATTB = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
+        Typeface BNazanin = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/b-nazanin.ttf");
+        Typeface Vazir = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/vazir.ttf");
+        Typeface BTitrBd = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "fonts/BTitrBd.ttf");
 
-        lblLabel.setTypeface(AFE);
-        lblcommand.setTypeface(AFE);
+        lblLabel.setTypeface(Vazir);
+        lblcommand.setTypeface(Vazir);
 
         ImageView imgicon = (ImageView) grid.findViewById(R.id.imgicon);
         imgicon.setImageResource(R.drawable.light_off);
