@@ -217,11 +217,11 @@ public class actBluetooth extends Activity {
 
                                 program._gridMusic.clear();
 
-                                for (int lbluetooth = 0; lbluetooth < _result.length; lbluetooth++) {
+                                for (int i = 0; i < _result.length; i++) {
                                     Model_MusicFiles bluetooth = new Model_MusicFiles();
                                     bluetooth.Mode = 10;
-                                    bluetooth.Name = _result[lbluetooth].name.toString();
-                                    bluetooth.title = _result[lbluetooth].mac_address.toString();
+                                    bluetooth.Name = _result[i].name.toString();
+                                    bluetooth.title = _result[i].mac_address.toString();
 
                                     program._gridMusic.add(bluetooth);
                                 }

@@ -194,15 +194,15 @@ public class frag_music_bluetooth extends Fragment {
                         } else {
                             try {
                                 Gson gson = new GsonBuilder().create();
-                                Model_Bluetooth_Device[] file = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
+                                Model_Bluetooth_Device[] devices = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
 
                                 program._gridMusic.clear();
 
-                                for (int i = 0; i < file.length; i++) {
+                                for (int i = 0; i < devices.length; i++) {
                                     Model_MusicFiles musicfiles = new Model_MusicFiles();
                                     musicfiles.Mode = 10;
-                                    musicfiles.Name = file[i].name.toString();
-                                    musicfiles.title = file[i].mac_address.toString();
+                                    musicfiles.Name = devices[i].name.toString();
+                                    musicfiles.title = devices[i].mac_address.toString();
                                     program._gridMusic.add(musicfiles);
                                 }
                                 Grid_music_local adpter = new Grid_music_local(getActivity(), program._gridMusic);
