@@ -135,7 +135,7 @@ public class actBluetooth extends Activity {
                 b.putString("name", program._gridMusic.get(position).Name);
                 b.putString("mac", program._gridMusic.get(position).title);
                 intent.putExtras(b);
-                startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+                startActivityForResult(intent, REQUEST_CODE_REMOVE_DEVICE);
             }
         });
 
@@ -150,10 +150,10 @@ public class actBluetooth extends Activity {
         }
     }
 
-    public static final int REQUEST_CODE_SOMETHING = 1001;
+    public static final int REQUEST_CODE_REMOVE_DEVICE = 1001;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SOMETHING) {
+        if (requestCode == REQUEST_CODE_REMOVE_DEVICE) {
             if (resultCode == RESULT_OK) {
                 formBody = new FormBody.Builder()
                         .add("path", program.MusicCurrentPath)

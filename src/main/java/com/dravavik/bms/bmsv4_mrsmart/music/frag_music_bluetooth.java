@@ -43,7 +43,7 @@ public class frag_music_bluetooth extends Fragment {
     public String DeviceName = "";
     TextView txtnamevamac;
     public boolean IsGotoPair = false;
-    public static final int REQUEST_CODE_SOMETHING = 1001;
+    public static final int REQUEST_CODE_REMOVE_DEVICE = 1001;
 
     @Override
     public void onResume() {
@@ -119,7 +119,7 @@ public class frag_music_bluetooth extends Fragment {
                 b.putString("name", program._gridMusic.get(position).Name);
                 b.putString("mac", program._gridMusic.get(position).title);
                 intent.putExtras(b);
-                startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+                startActivityForResult(intent, REQUEST_CODE_REMOVE_DEVICE);
             }
         });
 
@@ -139,7 +139,7 @@ public class frag_music_bluetooth extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SOMETHING) {
+        if (requestCode == REQUEST_CODE_REMOVE_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 formBody = new FormBody.Builder()
                         .add("path", program.MusicCurrentPath)
