@@ -2,7 +2,6 @@ package com.dravavik.bms.bmsv4_mrsmart.music;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -38,8 +37,7 @@ public class actRemoveBTDevice  extends Activity {
         TextView textName = (TextView)findViewById(R.id.devName);
         TextView textMac = (TextView)findViewById(R.id.devMac);
 
-        Intent iin= getIntent();
-        Bundle b = iin.getExtras();
+        Bundle b = getIntent().getExtras();
         Name = b.getString("name");
         mac = b.getString("mac");
 
