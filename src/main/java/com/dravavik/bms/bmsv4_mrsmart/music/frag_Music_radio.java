@@ -39,23 +39,23 @@ public class frag_Music_radio extends Fragment {
         View view = inflater.inflate(R.layout.frag__music_radio, container, false);
 
         if (program._gridRadio.size() == 0) {
-            Model_radio rr = new Model_radio();
-            rr.Name = "رادیو جوان";
-            rr.Icon = R.drawable.radio_javan;
-            rr.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-javan/playlist.m3u8";
-            program._gridRadio.add(rr);
+            Model_radio radio = new Model_radio();
+            radio.Name = "رادیو جوان";
+            radio.Icon = R.drawable.radio_javan;
+            radio.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-javan/playlist.m3u8";
+            program._gridRadio.add(radio);
 
-            rr = new Model_radio();
-            rr.Name = "رادیو فردا";
-            rr.Icon = R.drawable.radio_farda;
-            rr.Streamurl = "http://stream.radiojar.com/cp13r2cpn3quv";
-            program._gridRadio.add(rr);
+            radio = new Model_radio();
+            radio.Name = "رادیو فردا";
+            radio.Icon = R.drawable.radio_farda;
+            radio.Streamurl = "http://stream.radiojar.com/cp13r2cpn3quv";
+            program._gridRadio.add(radio);
 
-            rr = new Model_radio();
-            rr.Name = "رادیو ایران";
-            rr.Icon = R.drawable.radio_farda;
-            rr.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-iran/playlist.m3u8";
-            program._gridRadio.add(rr);
+            radio = new Model_radio();
+            radio.Name = "رادیو ایران";
+            radio.Icon = R.drawable.radio_farda;
+            radio.Streamurl = "http://altcdn.iranseda.ir:1935/channel-live/smil:r-iran/playlist.m3u8";
+            program._gridRadio.add(radio);
         }
 
         gridView1 = (GridView) view.findViewById(R.id.gridLocalMusic);
