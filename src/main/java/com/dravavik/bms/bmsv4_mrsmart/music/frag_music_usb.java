@@ -353,11 +353,9 @@ public class frag_music_usb extends Fragment {
                         dialog.hide();
                         dialog.dismiss();
                         if(opt.equals("filelist")){
-                            Gson gson;
-                            GsonBuilder gsonBuilder = new GsonBuilder();
-                            gson = gsonBuilder.create();
+                            Gson gson = new GsonBuilder().create();
                             try {
-                                Model_MusicList modelServiceList = gson.fromJson(myResponse, Model_MusicList.class);
+                                Model_MusicList musicList = gson.fromJson(myResponse, Model_MusicList.class);
                                 program._gridMusic.clear();
                                 if (!program.MusicCurrentPathUSB.equals("")) {
                                     Model_MusicFiles data = new Model_MusicFiles();
@@ -366,40 +364,38 @@ public class frag_music_usb extends Fragment {
                                     data.title = "بازگشت";
                                     program._gridMusic.add(data);
                                 }
-                                for (int i = 0; i < modelServiceList.folders.length; i++) {
+                                for (int i = 0; i < musicList.folders.length; i++) {
                                     Model_MusicFiles data = new Model_MusicFiles();
                                     data.Mode = 0;
-                                    data.Name = modelServiceList.folders[i].toString();
-                                    data.title = modelServiceList.folders[i].toString();
+                                    data.Name = musicList.folders[i].toString();
+                                    data.title = musicList.folders[i].toString();
                                     program._gridMusic.add(data);
                                 }
 
 
-                                for (int i = 0; i < modelServiceList.files.length; i++) {
+                                for (int i = 0; i < musicList.files.length; i++) {
                                     Model_MusicFiles data = new Model_MusicFiles();
                                     data.Mode = 1;
-                                    data.Name = modelServiceList.files[i].toString();
-                                    data.title = modelServiceList.files[i].toString();
+                                    data.Name = musicList.files[i].toString();
+                                    data.title = musicList.files[i].toString();
                                     program._gridMusic.add(data);
                                 }
 
 
                                 gridView1.setAdapter(new Grid_music_local(getActivity(), program._gridMusic));
-                                String[] arrayOfString = modelServiceList.status[0].split(",");
-                                 SetStatusToLabel(arrayOfString[0],arrayOfString[1],arrayOfString[2],arrayOfString[3],arrayOfString[4]);
+                                String[] parts = musicList.status[0].split(",");
+                                 SetStatusToLabel(parts[0],parts[1],parts[2],parts[3],parts[4]);
                             }catch (Exception ex){
                                 Toast.makeText(getContext(), "خطایی در بخش موسیقی رخ داده است", Toast.LENGTH_SHORT).show();
                             }
                         }
                         else {
-                            Gson gson;
-                            GsonBuilder gsonBuilder = new GsonBuilder();
-                            gson = gsonBuilder.create();
+                            Gson gson = new GsonBuilder().create();
 
                             try {
-                                Model_MusicStatus status2 = gson.fromJson(myResponse, Model_MusicStatus.class);
-                                String[] arrayOfString = status2.status[0].split(",");
-                                SetStatusToLabel(arrayOfString[0],arrayOfString[1],arrayOfString[2],arrayOfString[3],arrayOfString[4]);
+                                Model_MusicStatus musicStatus = gson.fromJson(myResponse, Model_MusicStatus.class);
+                                String[] parts = musicStatus.status[0].split(",");
+                                SetStatusToLabel(parts[0],parts[1],parts[2],parts[3],parts[4]);
                             }catch (Exception ex){
                                 Toast.makeText(getContext(), "خطایی در بخش موسیقی رخ داده است", Toast.LENGTH_SHORT).show();
                             }
