@@ -416,14 +416,12 @@ public class frag_music_usb extends Fragment {
         SeekTime.setMax(Integer.valueOf(Length));
         SeekTime.setProgress(Integer.valueOf(time));
         lblFileNames.setText(Name);
-        String time1="";
-        time1 = (!time.equals("0"))?String.valueOf(Integer.valueOf(time) / 60) + ":" + mod(Integer.valueOf(time),60) : "0:0";
+        String timeText = (!time.equals("0"))?String.valueOf(Integer.valueOf(time) / 60) + ":" + mod(Integer.valueOf(time),60) : "0:0";
 
-        String Length1="";
-        Length1 = (!Length.equals("0"))?String.valueOf(Integer.valueOf(Length) / 60) + ":" + mod(Integer.valueOf(Length),60) : "0:0";
+        String lengthText = (!Length.equals("0"))?String.valueOf(Integer.valueOf(Length) / 60) + ":" + mod(Integer.valueOf(Length),60) : "0:0";
 
-        lbltime.setText(time1);
-        lbllength.setText(Length1);
+        lbltime.setText(timeText);
+        lbllength.setText(lengthText);
         if(Status.equals("State.Playing")){
             btnPlay.setVisibility(View.GONE);
             btnPause .setVisibility(View.VISIBLE);
