@@ -395,14 +395,14 @@ public class frag_music_local extends Fragment {
         SeekTime.setMax(Integer.valueOf(length));
         SeekTime.setProgress(Integer.valueOf(time));
         lblFileNames.setText(filename);
-        String TimeCurrent = "";
+        String TimeCurrent;
         if (!time.equals("0")) {
             TimeCurrent = String.valueOf(Integer.valueOf(time) / 60) + ":" + String.valueOf(mod(Integer.valueOf(time), 60));
         } else {
             TimeCurrent = "0:0";
         }
 
-        String TimeLenght = "";
+        String TimeLenght;
         if (!length.equals("0")) {
             TimeLenght = String.valueOf(Integer.valueOf(length) / 60) + ":" + String.valueOf(mod(Integer.valueOf(length), 60));
         } else {
