@@ -33,12 +33,12 @@ public class Grid_music_radio extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -46,8 +46,7 @@ public class Grid_music_radio extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View grid = new View(context);
-        grid = inflater.inflate(R.layout.grid_music_radio, null);
+        View grid = inflater.inflate(R.layout.grid_music_radio, null);
 
         LinearLayout lnrGrid = grid.findViewById(R.id.lnrMainGrid);
         ViewGroup.LayoutParams layoutParams = lnrGrid.getLayoutParams();

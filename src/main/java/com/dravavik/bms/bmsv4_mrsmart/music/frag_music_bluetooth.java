@@ -43,7 +43,7 @@ public class frag_music_bluetooth extends Fragment {
     public String DeviceName = "";
     TextView txtnamevamac;
     public boolean IsGotoPair = false;
-    public static final int REQUEST_CODE_SOMETHING = 1001;
+    public static final int REQUEST_CODE_REMOVE_DEVICE = 1001;
 
     @Override
     public void onResume() {
@@ -119,7 +119,7 @@ public class frag_music_bluetooth extends Fragment {
                 b.putString("name", program._gridMusic.get(position).Name);
                 b.putString("mac", program._gridMusic.get(position).title);
                 intent.putExtras(b);
-                startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+                startActivityForResult(intent, REQUEST_CODE_REMOVE_DEVICE);
             }
         });
 
@@ -139,7 +139,7 @@ public class frag_music_bluetooth extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SOMETHING) {
+        if (requestCode == REQUEST_CODE_REMOVE_DEVICE) {
             if (resultCode == Activity.RESULT_OK) {
                 formBody = new FormBody.Builder()
                         .add("path", program.MusicCurrentPath)
@@ -194,15 +194,15 @@ public class frag_music_bluetooth extends Fragment {
                         } else {
                             try {
                                 Gson gson = new GsonBuilder().create();
-                                Model_Bluetooth_Device[] file = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
+                                Model_Bluetooth_Device[] devices = gson.fromJson(myResponse, Model_Bluetooth_Device[].class);
 
                                 program._gridMusic.clear();
 
-                                for (int i = 0; i < file.length; i++) {
+                                for (int i = 0; i < devices.length; i++) {
                                     Model_MusicFiles musicfiles = new Model_MusicFiles();
                                     musicfiles.Mode = 10;
-                                    musicfiles.Name = file[i].name.toString();
-                                    musicfiles.title = file[i].mac_address.toString();
+                                    musicfiles.Name = devices[i].name.toString();
+                                    musicfiles.title = devices[i].mac_address.toString();
                                     program._gridMusic.add(musicfiles);
                                 }
                                 Grid_music_local adpter = new Grid_music_local(getActivity(), program._gridMusic);
