@@ -23,7 +23,7 @@ import com.dravavik.bms.bmsv4_mrsmart.program;
 
 public class actOutputDevice extends Activity {
 
-    public static final int REQUEST_CODE_SOMETHING = 1001;
+    public static final int REQUEST_CODE_EDIT_DEVICES = 1001;
     public static Boolean IsUpdate = false;
     GridView gridView;
     ImageButton imgselect;
@@ -98,7 +98,7 @@ gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         TextView txtId = (TextView) view.findViewById(R.id.lblid);
         bundle.putInt("PackId", Integer.parseInt(txtId.getText().toString()));
         intent.putExtras(bundle);
-        startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+        startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICES);
 
         return true;
     }
@@ -169,7 +169,7 @@ public void selectfordel(View v){
             Bundle bundle = new Bundle();
             bundle.putString("id", ids);
             intent.putExtras(bundle);
-            startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+            startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICES);
         } else {
             Toast.makeText(this, "هیچ دستگاهی انتخاب نشده است", Toast.LENGTH_SHORT).show();
         }
@@ -179,11 +179,11 @@ public void selectfordel(View v){
 
         Intent intent = new Intent(this, actAddPackage.class);
 
-        startActivityForResult(intent, REQUEST_CODE_SOMETHING);
+        startActivityForResult(intent, REQUEST_CODE_EDIT_DEVICES);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_SOMETHING) {
+        if (requestCode == REQUEST_CODE_EDIT_DEVICES) {
             if (resultCode == Activity.RESULT_OK) {
                 program.IsSelAll=false;
                 program.IsSelect = false;
