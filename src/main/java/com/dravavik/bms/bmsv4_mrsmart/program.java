@@ -58,7 +58,7 @@ public class program {
     public static Model_P2P _tmpP2P;
     public static Model_Alarm _tmpAlarm;
     public static Model_SimCard _tmpSimCard;
-    public static Model_WifiAccessory _gridWifiAccessory;
+    public static Model_WifiAccessory _tmpWifiAccessory;
     public static Model_senario[] _gridSenario;
     public static Model_Favorite[] _gridFavorite;
     public static Mode_tblASK[] _GridASK;

@@ -46,9 +46,9 @@ public class actWifiAccessory extends Activity
         chkIsConnecttoap=(CheckBox) findViewById(R.id.chkIsConnecttoap);
         chkIsMaster=(CheckBox) findViewById(R.id.chkIsMaster);
 
-        if (program._gridWifiAccessory.Repeater == true) chkisRepeater.setChecked(true);
-        if (program._gridWifiAccessory.IsMaster == true) chkIsMaster.setChecked(true);
-        if (program._gridWifiAccessory.contoap == true) chkIsConnecttoap.setChecked(true);
+        if (program._tmpWifiAccessory.Repeater == true) chkisRepeater.setChecked(true);
+        if (program._tmpWifiAccessory.IsMaster == true) chkIsMaster.setChecked(true);
+        if (program._tmpWifiAccessory.contoap == true) chkIsConnecttoap.setChecked(true);
     }
 
     public void btnok_click(View view)

@@ -603,7 +603,7 @@ public class frag_setting extends Fragment {
                                 break;
                             case "wifiAccessory":
                                 Model_WifiAccessory tmpWifiAccessory = gson.fromJson(myResponse, Model_WifiAccessory.class);
-                                program._gridWifiAccessory = tmpWifiAccessory;
+                                program._tmpWifiAccessory = tmpWifiAccessory;
                                 Intent iWifiAccessory = new Intent(getContext(), actWifiAccessory.class);
                                 startActivity(iWifiAccessory);
                                 break;
