@@ -285,7 +285,7 @@ public class ActManageSenario extends Activity implements TimePickerDialog.OnTim
                 .add("time", String.valueOf(txtTime.getText()))
                 .add("delay", String.valueOf(txtDelay.getText()))
                 .add("mode", String.valueOf(spnmode.getSelectedItemPosition()))
-                .add("dayweek", String.valueOf(weekday))
+                .add("dayweek", weekday)
                 .add("sensorid", String.valueOf(txtSensor.getTag()))
                 .add("packCommand", packcommand)
                 .add("packpin", packpin)
